@@ -1,0 +1,98 @@
+// Stand-in for the spatial library's GML converter: GML 3 Envelope, Polygon and Point (srsDimension
+// 2 or 3, srsName ending in the SRID) to JGeometry.
+package oracle.spatial.util;
+
+import java.util.ArrayList;
+
+import oracle.spatial.geometry.DataException;
+import oracle.spatial.geometry.JGeometry;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class GML3g
+{
+  public static JGeometry fromNodeToGeometry(Node node) throws DataException
+  {
+    Element geom = (Element)node;
+    String type = geom.getLocalName() == null ? geom.getNodeName() : geom.getLocalName();
+    int srid = srid(geom.getAttribute("srsName"));
+    String dimAttr = geom.getAttribute("srsDimension");
+    int dim = dimAttr.length() > 0 ? Integer.parseInt(dimAttr.trim()) : 0;
+    ArrayList ords = new ArrayList();
+    ArrayList elemInfo = new ArrayList();
+    int gtype;
+    if (type.equals("Envelope")) {
+      double[] lower = numbers(child(geom, "lowerCorner"));
+      dim = lower.length;
+      add(ords, lower);
+      add(ords, numbers(child(geom, "upperCorner")));
+      elemInfo.add(new int[] { 1, 1003, 3 });
+      gtype = 3;
+    } else if (type.equals("Point")) {
+      Element pos = child(geom, "pos");
+      double[] p = numbers(pos != null ? pos : child(geom, "coordinates"));
+      dim = dim > 0 ? dim : p.length;
+      add(ords, p);
+      elemInfo.add(new int[] { 1, 1, 1 });
+      gtype = 1;
+    } else if (type.equals("Polygon")) {
+      gtype = 3;
+      for (Node n = geom.getFirstChild(); n != null; n = n.getNextSibling()) {
+        if (n.getNodeType() != Node.ELEMENT_NODE)
+          continue;
+        boolean exterior = n.getLocalName().equals("exterior") || n.getLocalName().equals("outerBoundaryIs");
+        Element ring = child((Element)n, "LinearRing");
+        Element list = child(ring, "posList");
+        if (list == null)
+          list = child(ring, "coordinates");
+        if (dim == 0 && list.getAttribute("srsDimension").length() > 0)
+          dim = Integer.parseInt(list.getAttribute("srsDimension").trim());
+        elemInfo.add(new int[] { ords.size() + 1, exterior ? 1003 : 2003, 1 });
+        add(ords, numbers(list));
+      }
+      dim = dim > 0 ? dim : 2;
+    } else
+      throw new DataException("GML geometry not supported: " + type);
+    int[] info = new int[3 * elemInfo.size()];
+    for (int i = 0; i < elemInfo.size(); i++)
+      System.arraycopy((int[])elemInfo.get(i), 0, info, 3 * i, 3);
+    double[] o = new double[ords.size()];
+    for (int i = 0; i < o.length; i++)
+      o[i] = ((Double)ords.get(i)).doubleValue();
+    return new JGeometry(dim * 1000 + gtype, srid, info, o);
+  }
+
+  static int srid(String srsName)
+  {
+    String digits = srsName.replaceAll(".*?(\\d+)\\D*$", "$1");
+    return digits.matches("\\d+") ? Integer.parseInt(digits) : 0;
+  }
+
+  static Element child(Element parent, String localName) throws DataException
+  {
+    if (parent == null)
+      throw new DataException("GML element missing: " + localName);
+    for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+      if (n.getNodeType() == Node.ELEMENT_NODE && localName.equals(n.getLocalName()))
+        return (Element)n;
+    return null;
+  }
+
+  static double[] numbers(Element e) throws DataException
+  {
+    if (e == null)
+      throw new DataException("GML coordinates missing");
+    String[] parts = e.getTextContent().trim().split("[\\s,]+");
+    double[] values = new double[parts.length];
+    for (int i = 0; i < parts.length; i++)
+      values[i] = Double.parseDouble(parts[i]);
+    return values;
+  }
+
+  static void add(ArrayList list, double[] values)
+  {
+    for (int i = 0; i < values.length; i++)
+      list.add(Double.valueOf(values[i]));
+  }
+}

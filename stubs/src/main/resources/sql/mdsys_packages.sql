@@ -1,0 +1,6 @@
+-- Stand-in for the database server's MDSYS packages: Java functions of oracle.jdbc.driver.MdsysPackages.
+CREATE SCHEMA IF NOT EXISTS MDSYS;
+CREATE SCHEMA IF NOT EXISTS SDO_WFS_PROCESS;
+CREATE SCHEMA IF NOT EXISTS SDO_WFS_LOCK;
+CREATE ALIAS SDO_GEOMETRY FOR 'oracle.jdbc.driver.MdsysPackages.sdoGeometry';
+CREATE ALIAS SDO_WFS_PROCESS.ISROWIDIN FOR 'oracle.jdbc.driver.MdsysPackages.isRowIdIn';

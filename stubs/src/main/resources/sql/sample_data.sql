@@ -1,0 +1,64 @@
+-- Sample rows the stand-in database starts with: feature tables, their WFS metadata and the
+-- capabilities templates (1.0.0 first).
+CREATE TABLE ROADS (ROAD_ID NUMBER PRIMARY KEY, NAME VARCHAR2(80), LANES NUMBER, GEOM JAVA_OBJECT);
+INSERT INTO ROADS VALUES (1, 'Main Street', 2, SDO_GEOMETRY(2002, 4326, ARRAY[1,2,1], ARRAY[0,0,10,10]));
+INSERT INTO ROADS VALUES (2, 'Harbour Road', 4, SDO_GEOMETRY(2002, 4326, ARRAY[1,2,1], ARRAY[20,20,30,25]));
+INSERT INTO ROADS VALUES (3, 'Hill Lane', 1, SDO_GEOMETRY(2002, 4326, ARRAY[1,2,1], ARRAY[5,40,8,45]));
+
+CREATE TABLE PARKS (PARK_ID NUMBER PRIMARY KEY, NAME VARCHAR2(80), AREA NUMBER, GEOM JAVA_OBJECT);
+INSERT INTO PARKS VALUES (1, 'Central Park', 12.5, SDO_GEOMETRY(2003, 4326, ARRAY[1,1003,1], ARRAY[0,0,4,0,4,4,0,4,0,0]));
+INSERT INTO PARKS VALUES (2, 'River Park', 3, SDO_GEOMETRY(2003, 4326, ARRAY[1,1003,1], ARRAY[50,50,52,50,52,52,50,52,50,50]));
+
+CREATE TABLE BUILDINGS (ID VARCHAR2(64) PRIMARY KEY, DATACOL CLOB);
+INSERT INTO BUILDINGS VALUES ('B1', '<myns:Building xmlns:myns="http://www.example.com/myns" xmlns:gml="http://www.opengis.net/gml" gml:id="B1"><myns:Name>Town Hall</myns:Name><myns:Floors>3</myns:Floors></myns:Building>');
+INSERT INTO BUILDINGS VALUES ('B2', '<myns:Building xmlns:myns="http://www.example.com/myns" xmlns:gml="http://www.opengis.net/gml" gml:id="B2"><myns:Name>Library</myns:Name><myns:Floors>2</myns:Floors></myns:Building>');
+
+INSERT INTO MDSYS.WFS_FeatureType$ (featureTypeId, featureTypeName, namespaceUrl, namespacePrefix, wfs_version, dataPointer, primaryKeyCols, isDocBased, featureDesc, lastFeatureUpdateTS) VALUES
+ (1, 'Roads', 'http://www.example.com/myns', 'myns', '1.0.0', 'ROADS', 'ROAD_ID', 0,
+  '<FeatureType xmlns="http://www.opengis.net/wfs"><Name>myns:Roads</Name><Title>Roads</Title><SRS>EPSG:4326</SRS><LatLongBoundingBox minx="0" miny="0" maxx="30" maxy="45"/></FeatureType>',
+  TIMESTAMP '2026-01-01 00:00:00');
+INSERT INTO MDSYS.WFS_FeatureType$ (featureTypeId, featureTypeName, namespaceUrl, namespacePrefix, wfs_version, dataPointer, primaryKeyCols, isDocBased, featureDesc, lastFeatureUpdateTS) VALUES
+ (2, 'Parks', 'http://www.example.com/myns', 'myns', '1.1.0', 'PARKS', 'PARK_ID', 0,
+  '<FeatureType xmlns="http://www.opengis.net/wfs" xmlns:ows="http://www.opengis.net/ows"><Name>myns:Parks</Name><Title>Parks</Title><DefaultSRS>urn:ogc:def:crs:EPSG::4326</DefaultSRS><ows:WGS84BoundingBox><ows:LowerCorner>0 0</ows:LowerCorner><ows:UpperCorner>52 52</ows:UpperCorner></ows:WGS84BoundingBox></FeatureType>',
+  TIMESTAMP '2026-01-01 00:00:00');
+INSERT INTO MDSYS.WFS_FeatureType$ (featureTypeId, featureTypeName, namespaceUrl, namespacePrefix, wfs_version, dataPointer, primaryKeyCols, isDocBased, featureDesc, describeFeatureType, lastFeatureUpdateTS) VALUES
+ (3, 'Building', 'http://www.example.com/myns', 'myns', '1.0.0', 'BUILDINGS', 'ID', 1,
+  '<FeatureType xmlns="http://www.opengis.net/wfs"><Name>myns:Building</Name><Title>Buildings</Title><SRS>EPSG:4326</SRS></FeatureType>',
+  '<xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema" xmlns:myns="http://www.example.com/myns" targetNamespace="http://www.example.com/myns" elementFormDefault="qualified"><xsd:element name="Building"><xsd:complexType><xsd:sequence><xsd:element name="Name" type="xsd:string"/><xsd:element name="Floors" type="xsd:integer"/></xsd:sequence></xsd:complexType></xsd:element></xsd:schema>',
+  TIMESTAMP '2026-01-01 00:00:00');
+
+INSERT INTO MDSYS.WFS_FeatureTypeAttrs$ VALUES (1, 1, 'ROAD_ID', 'ROAD_ID', 'NUMBER', 0, NULL);
+INSERT INTO MDSYS.WFS_FeatureTypeAttrs$ VALUES (1, 2, 'NAME', 'NAME', 'VARCHAR2', 1, NULL);
+INSERT INTO MDSYS.WFS_FeatureTypeAttrs$ VALUES (1, 3, 'LANES', 'LANES', 'NUMBER', 1, NULL);
+INSERT INTO MDSYS.WFS_FeatureTypeAttrs$ VALUES (1, 4, 'GEOM', 'GEOM', 'MDSYS.SDO_GEOMETRY', 1, 4326);
+INSERT INTO MDSYS.WFS_FeatureTypeAttrs$ VALUES (2, 1, 'PARK_ID', 'PARK_ID', 'NUMBER', 0, NULL);
+INSERT INTO MDSYS.WFS_FeatureTypeAttrs$ VALUES (2, 2, 'NAME', 'NAME', 'VARCHAR2', 1, NULL);
+INSERT INTO MDSYS.WFS_FeatureTypeAttrs$ VALUES (2, 3, 'AREA', 'AREA', 'NUMBER', 1, NULL);
+INSERT INTO MDSYS.WFS_FeatureTypeAttrs$ VALUES (2, 4, 'GEOM', 'GEOM', 'MDSYS.SDO_GEOMETRY', 1, 4326);
+
+INSERT INTO MDSYS.WFS_CapabilitiesInfo$ (wfs_version, capabilitiesInfoTmpl, lastCapabilityInfoUpdTS) VALUES ('1.0.0',
+'<WFS_Capabilities version="1.0.0" xmlns="http://www.opengis.net/wfs" xmlns:ogc="http://www.opengis.net/ogc">
+  <Service><Name>WFS</Name><Title>Sample Web Feature Service</Title><OnlineResource>http://localhost/wfsservlet</OnlineResource></Service>
+  <Capability><Request>
+    <GetCapabilities><DCPType><HTTP><Get onlineResource="http://localhost/wfsservlet"/></HTTP></DCPType><DCPType><HTTP><Post onlineResource="http://localhost/xmlwfsservlet"/></HTTP></DCPType></GetCapabilities>
+    <DescribeFeatureType><SchemaDescriptionLanguage><XMLSCHEMA/></SchemaDescriptionLanguage><DCPType><HTTP><Post onlineResource="http://localhost/xmlwfsservlet"/></HTTP></DCPType></DescribeFeatureType>
+    <GetFeature><ResultFormat><GML2/></ResultFormat><DCPType><HTTP><Post onlineResource="http://localhost/xmlwfsservlet"/></HTTP></DCPType></GetFeature>
+    <Transaction><DCPType><HTTP><Post onlineResource="http://localhost/xmlwfsservlet"/></HTTP></DCPType></Transaction>
+    <LockFeature><DCPType><HTTP><Post onlineResource="http://localhost/xmlwfsservlet"/></HTTP></DCPType></LockFeature>
+  </Request></Capability>
+  <FeatureTypeList><Operations><Query/><Insert/><Update/><Delete/><Lock/></Operations><FeatureType><Name>placeholder</Name></FeatureType></FeatureTypeList>
+  <ogc:Filter_Capabilities><ogc:Spatial_Capabilities><ogc:Spatial_Operators><ogc:BBOX/></ogc:Spatial_Operators></ogc:Spatial_Capabilities><ogc:Scalar_Capabilities><ogc:Logical_Operators/><ogc:Comparison_Operators><ogc:Simple_Comparisons/><ogc:Like/><ogc:Between/><ogc:NullCheck/></ogc:Comparison_Operators></ogc:Scalar_Capabilities></ogc:Filter_Capabilities>
+</WFS_Capabilities>', TIMESTAMP '2026-01-01 00:00:00');
+
+INSERT INTO MDSYS.WFS_CapabilitiesInfo$ (wfs_version, capabilitiesInfoTmpl, lastCapabilityInfoUpdTS) VALUES ('1.1.0',
+'<WFS_Capabilities version="1.1.0" xmlns="http://www.opengis.net/wfs" xmlns:ows="http://www.opengis.net/ows" xmlns:ogc="http://www.opengis.net/ogc" xmlns:xlink="http://www.w3.org/1999/xlink">
+  <ows:ServiceIdentification><ows:Title>Sample Web Feature Service</ows:Title><ows:ServiceType>WFS</ows:ServiceType><ows:ServiceTypeVersion>1.1.0</ows:ServiceTypeVersion></ows:ServiceIdentification>
+  <ows:OperationsMetadata>
+    <ows:Operation name="GetCapabilities"><ows:DCP><ows:HTTP><ows:Get xlink:href="http://localhost/wfsservlet"/><ows:Post xlink:href="http://localhost/xmlwfsservlet"/></ows:HTTP></ows:DCP></ows:Operation>
+    <ows:Operation name="DescribeFeatureType"><ows:DCP><ows:HTTP><ows:Post xlink:href="http://localhost/xmlwfsservlet"/></ows:HTTP></ows:DCP></ows:Operation>
+    <ows:Operation name="GetFeature"><ows:DCP><ows:HTTP><ows:Post xlink:href="http://localhost/xmlwfsservlet"/></ows:HTTP></ows:DCP></ows:Operation>
+    <ows:Operation name="Transaction"><ows:DCP><ows:HTTP><ows:Post xlink:href="http://localhost/xmlwfsservlet"/></ows:HTTP></ows:DCP></ows:Operation>
+  </ows:OperationsMetadata>
+  <FeatureTypeList><FeatureType><Name>placeholder</Name></FeatureType></FeatureTypeList>
+  <ogc:Filter_Capabilities><ogc:Spatial_Capabilities><ogc:GeometryOperands><ogc:GeometryOperand>gml:Envelope</ogc:GeometryOperand></ogc:GeometryOperands><ogc:SpatialOperators><ogc:SpatialOperator name="BBOX"/></ogc:SpatialOperators></ogc:Spatial_Capabilities><ogc:Scalar_Capabilities><ogc:LogicalOperators/><ogc:ComparisonOperators><ogc:ComparisonOperator>EqualTo</ogc:ComparisonOperator></ogc:ComparisonOperators></ogc:Scalar_Capabilities><ogc:Id_Capabilities><ogc:GMLObjectId/></ogc:Id_Capabilities></ogc:Filter_Capabilities>
+</WFS_Capabilities>', TIMESTAMP '2026-01-01 00:00:00');
