@@ -15,12 +15,12 @@ public class CHAR extends Datum
     this.value = value;
   }
 
-  public String getString()
+  public String getString() throws java.sql.SQLException
   {
     return value;
   }
 
-  public String stringValue()
+  public String stringValue() throws java.sql.SQLException
   {
     return value;
   }

@@ -12,7 +12,7 @@ public class NUMBER extends Datum
     this.value = new BigDecimal(value.trim());
   }
 
-  public String stringValue()
+  public String stringValue() throws java.sql.SQLException
   {
     return value.toPlainString();
   }

@@ -10,7 +10,7 @@ public class ROWID extends Datum
     this.value = value;
   }
 
-  public String stringValue()
+  public String stringValue() throws java.sql.SQLException
   {
     return value;
   }

@@ -225,7 +225,7 @@ public class SdoWsMultiplexer
             ).getBytes();
             ByteArrayInputStream in_err = new ByteArrayInputStream(errmsg_bytes);
             p.parse(in_err);
-            return p.getDocument();
+            return p.getDocument().getDocumentElement();
         } catch (Exception e) { logger.error(e); return null; } 
         
     } 
