@@ -10,6 +10,7 @@ import java.util.ResourceBundle;
 import oracle.jdbc.OracleConnection;
 import oracle.spatial.geometry.DataException;
 import oracle.spatial.util.Logger;
+import oracle.spatial.ws.cache.CacheConstants;
 import oracle.spatial.ws.cache.CacheException;
 import oracle.spatial.ws.cache.CacheManager;
 import oracle.xml.parser.v2.XMLDocument;
@@ -78,12 +79,123 @@ public class WFSProcessor
     return null;
   }
 
+  /**
+   * Parses the request element into a WFSRequest, runs it and answers the response element; a
+   * WFSException, or any other failure as WFS-1042, is answered as the exception report. The
+   * capabilities and schemas are read over the admin connection, the features over conn.
+   */
   public static Element processWFSRequest(XMLElement request, OracleConnection conn,
                                           OracleConnection adminConn, CacheManager manager,
                                           String servURIPrefix, String getBaseURI,
                                           String postBaseURI)
   {
-    throw new UnsupportedOperationException("XML POST interface: routing, capabilities and describe (jobs J6, J7, J11)");
+    WFSRequest input = new WFSRequest();
+    try
+    {
+      input.cacheManager = manager;
+      input.getBaseURI = servURIPrefix + getBaseURI;
+      input.postBaseURI = servURIPrefix + postBaseURI;
+      input.version = request.getAttribute("version");
+      WFSResult result = new WFSResult();
+      String op = request.getLocalName();
+      if (op.equals("GetCapabilities"))
+      {
+        input.type = WFSConstants.GET_CAPABILITIES;
+        input.request = parseGetCapabilities(request);
+        new GetCapabilitiesProcess(input, adminConn, result).execute();
+        return ((GetCapabilitiesResponse)result.getResult()).getXMLDocument().getDocumentElement();
+      }
+      else if (op.equals("DescribeFeatureType"))
+      {
+        input.type = WFSConstants.DESCRIBE_FEATURE_TYPE;
+        input.request = parseDescribeFeatureType(request, input);
+        new DescribeFeatureTypeProcess(input, result).execute();
+        return ((DescribeFeatureResponse)result.getResult()).getXMLDocument().getDocumentElement();
+      }
+      throw new UnsupportedOperationException(op);
+    }
+    catch (WFSException e)
+    {
+      return exceptionReport(e.getCode(), e.getMessage());
+    }
+    catch (Exception e)
+    {
+      logger.error(e);
+      return exceptionReport("WFS-1042", getExceptionCode("WFS-1042"));
+    }
+  }
+
+  static GetCapabilitiesRequest parseGetCapabilities(Element request)
+  {
+    GetCapabilitiesRequest gcr = new GetCapabilitiesRequest();
+    if (request.getAttribute("version").length() > 0)
+      gcr.setVersion(request.getAttribute("version"));
+    org.w3c.dom.NodeList versions = request.getElementsByTagNameNS("*", "Version");
+    for (int i = 0; i < versions.getLength(); i++)
+      gcr.getAcceptVersions().add(versions.item(i).getTextContent().trim());
+    return gcr;
+  }
+
+  static DescribeFeatureRequest parseDescribeFeatureType(Element request, WFSRequest input)
+    throws WFSException
+  {
+    DescribeFeatureRequest dfr = new DescribeFeatureRequest();
+    ArrayList queryList = new ArrayList();
+    String[] params = { "version", "service", "outputFormat" };
+    for (int i = 0; i < params.length; i++)
+      if (request.hasAttribute(params[i]))
+        queryList.add(new String[] { params[i], request.getAttribute(params[i]) });
+    DescribeFeatureRequest.populateDescribeFeatureAttributes(queryList, dfr, input);
+    ArrayList nodes = new ArrayList();
+    for (Node n = request.getFirstChild(); n != null; n = n.getNextSibling())
+      if (n.getNodeType() == Node.ELEMENT_NODE && "TypeName".equals(n.getLocalName()))
+      {
+        nodes.add(n);
+        dfr.addTypeName(qualifiedTypeName((Element)n, n.getTextContent().trim(), input.getCacheManager()),
+                        input.getCacheManager());
+      }
+    if (nodes.isEmpty())
+    {
+      java.util.Enumeration names = input.getCacheManager().getFeatureTypeTable().keys();
+      while (names.hasMoreElements())
+        dfr.addTypeName((String)names.nextElement(), input.getCacheManager());
+    }
+    dfr.setTypeNameNodes(nodes);
+    return dfr;
+  }
+
+  /**
+   * The cache key ("nsUrl<name") of a type name as a request writes it: prefix:name with the
+   * prefix declared in scope of context, or a bare name of a published type.
+   */
+  static String qualifiedTypeName(Node context, String typeName, CacheManager manager)
+  {
+    int colon = typeName.indexOf(':');
+    String name = typeName.substring(colon + 1);
+    if (colon > 0)
+      return context.lookupNamespaceURI(typeName.substring(0, colon)) + CacheConstants.NS_SEP + name;
+    java.util.Enumeration names = manager.getFeatureTypeTable().keys();
+    while (names.hasMoreElements())
+    {
+      String ftName = (String)names.nextElement();
+      if (CacheManager.getNameSegment(ftName).equals(name))
+        return ftName;
+    }
+    return WFSConstants.NULL + CacheConstants.NS_SEP + name;
+  }
+
+  /** The exception report: ogc:ServiceExceptionReport with one ServiceException of the code. */
+  static Element exceptionReport(String code, String message)
+  {
+    XMLDocument doc = new XMLDocument();
+    Element report = doc.createElementNS(CacheConstants.OGC_URL, "ogc:ServiceExceptionReport");
+    report.setAttribute("version", "1.2.0");
+    doc.appendChild(report);
+    Element exception = doc.createElementNS(CacheConstants.OGC_URL, "ogc:ServiceException");
+    exception.setAttribute("code", code);
+    exception.appendChild(doc.createTextNode(message));
+    report.appendChild(exception);
+    return report;
   }
 
   public static void lockRowsById(boolean isLockRequest, Node filter, Connection conn,

@@ -590,6 +590,8 @@ public class WFSServlet extends HttpServlet {
           oracle.spatial.ws.WSProperties.setRootPath(realPath);
           oracle.spatial.ws.WSProperties.setPath(realPath+"/WEB-INF/conf/WSConfig.xml");
           oracle.spatial.ws.WSProperties.setLogProperties();
+          // the XML interface reads the same directories and timeout
+          setConstants();
           oracle.spatial.ws.CacheLoader.loadCache();
         }catch (Exception ex) { logger.error(ex); }
   }  
