@@ -62,3 +62,17 @@ INSERT INTO MDSYS.WFS_CapabilitiesInfo$ (wfs_version, capabilitiesInfoTmpl, last
   <FeatureTypeList><FeatureType><Name>placeholder</Name></FeatureType></FeatureTypeList>
   <ogc:Filter_Capabilities><ogc:Spatial_Capabilities><ogc:GeometryOperands><ogc:GeometryOperand>gml:Envelope</ogc:GeometryOperand></ogc:GeometryOperands><ogc:SpatialOperators><ogc:SpatialOperator name="BBOX"/></ogc:SpatialOperators></ogc:Spatial_Capabilities><ogc:Scalar_Capabilities><ogc:LogicalOperators/><ogc:ComparisonOperators><ogc:ComparisonOperator>EqualTo</ogc:ComparisonOperator></ogc:ComparisonOperators></ogc:Scalar_Capabilities><ogc:Id_Capabilities><ogc:GMLObjectId/></ogc:Id_Capabilities></ogc:Filter_Capabilities>
 </WFS_Capabilities>', TIMESTAMP '2026-01-01 00:00:00');
+
+-- The 3D visualization library's scene and theme tables, and a scene with one theme of 3D boxes
+-- and its texture table.
+CREATE TABLE SDO3D_THEMES (NAME VARCHAR2(64) PRIMARY KEY, TABLE_NAME VARCHAR2(64), GEOMETRY_COLUMN VARCHAR2(64),
+  TEXTURE_TABLE VARCHAR2(64), TEXTURE_KEY_COLUMN VARCHAR2(64), TEXTURE_BITMAP_COLUMN VARCHAR2(64));
+CREATE TABLE SDO3D_SCENES (SCENE_NAME VARCHAR2(64), THEME_NAME VARCHAR2(64), DISPLAY_ORDER NUMBER);
+CREATE TABLE BUILDINGS3D (ID NUMBER PRIMARY KEY, GEOM JAVA_OBJECT);
+INSERT INTO BUILDINGS3D VALUES (1, SDO_GEOMETRY(3008, 7407, ARRAY[1,1007,3], ARRAY[2,2,0,4,4,10]));
+INSERT INTO BUILDINGS3D VALUES (2, SDO_GEOMETRY(3008, 7407, ARRAY[1,1007,3], ARRAY[12,12,0,14,14,20]));
+INSERT INTO BUILDINGS3D VALUES (3, SDO_GEOMETRY(3008, 7407, ARRAY[1,1007,3], ARRAY[13,2,0,14,3,5]));
+CREATE TABLE TEXTURES (TEXTURE_ID VARCHAR2(64) PRIMARY KEY, BITMAP BLOB);
+INSERT INTO TEXTURES VALUES ('brick', X'89504E470D0A1A0A0000000D49484452');
+INSERT INTO SDO3D_THEMES VALUES ('City Buildings', 'BUILDINGS3D', 'GEOM', 'TEXTURES', 'TEXTURE_ID', 'BITMAP');
+INSERT INTO SDO3D_SCENES VALUES ('City', 'City Buildings', 1);

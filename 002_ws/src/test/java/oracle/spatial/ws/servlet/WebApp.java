@@ -42,7 +42,12 @@ public class WebApp
 
   public static String get(String path) throws Exception
   {
-    return read((HttpURLConnection)new URL(base() + path).openConnection());
+    return new String(getBytes(path), StandardCharsets.UTF_8);
+  }
+
+  public static byte[] getBytes(String path) throws Exception
+  {
+    return read((HttpURLConnection)new URL(base() + path).openConnection()).toByteArray();
   }
 
   public static String post(String path, String body) throws Exception
@@ -53,14 +58,14 @@ public class WebApp
     OutputStream out = c.getOutputStream();
     out.write(body.getBytes(StandardCharsets.UTF_8));
     out.close();
-    return read(c);
+    return read(c).toString("UTF-8");
   }
 
-  static String read(HttpURLConnection c) throws Exception
+  static ByteArrayOutputStream read(HttpURLConnection c) throws Exception
   {
     InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     in.transferTo(bytes);
-    return bytes.toString("UTF-8");
+    return bytes;
   }
 }
