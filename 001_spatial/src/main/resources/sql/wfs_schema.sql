@@ -60,3 +60,9 @@ CREATE TABLE MDSYS.WFS_featureTableUpdated$ (
   updateTS TIMESTAMP DEFAULT SYSDATE,
   rowList VARCHAR2(64) ARRAY
 );
+
+-- Schemas shared by document-based feature types, named by their FTXSDREF.
+CREATE TABLE MDSYS.WFS_FeatureTypeXSDRef$ (
+  ftXsdRef VARCHAR2(400) PRIMARY KEY,
+  xsdDesc CLOB
+);

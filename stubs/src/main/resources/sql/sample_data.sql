@@ -1,13 +1,16 @@
 -- Sample rows the stand-in database starts with: feature tables, their WFS metadata and the
 -- capabilities templates (1.0.0 first).
-CREATE TABLE ROADS (ROAD_ID NUMBER PRIMARY KEY, NAME VARCHAR2(80), LANES NUMBER, GEOM JAVA_OBJECT);
-INSERT INTO ROADS VALUES (1, 'Main Street', 2, SDO_GEOMETRY(2002, 4326, ARRAY[1,2,1], ARRAY[0,0,10,10]));
-INSERT INTO ROADS VALUES (2, 'Harbour Road', 4, SDO_GEOMETRY(2002, 4326, ARRAY[1,2,1], ARRAY[20,20,30,25]));
-INSERT INTO ROADS VALUES (3, 'Hill Lane', 1, SDO_GEOMETRY(2002, 4326, ARRAY[1,2,1], ARRAY[5,40,8,45]));
+CREATE TABLE ROADS (ROAD_ID NUMBER PRIMARY KEY, NAME VARCHAR2(80), LANES NUMBER, GEOM JAVA_OBJECT, INFO CLOB);
+INSERT INTO ROADS VALUES (1, 'Main Street', 2, SDO_GEOMETRY(2002, 4326, ARRAY[1,2,1], ARRAY[0,0,10,10]), '<ri:RoadInfo xmlns:ri="http://www.example.com/roadinfo"><ri:Surface>asphalt</ri:Surface></ri:RoadInfo>');
+INSERT INTO ROADS VALUES (2, 'Harbour Road', 4, SDO_GEOMETRY(2002, 4326, ARRAY[1,2,1], ARRAY[20,20,30,25]), NULL);
+INSERT INTO ROADS VALUES (3, 'Hill Lane', 1, SDO_GEOMETRY(2002, 4326, ARRAY[1,2,1], ARRAY[5,40,8,45]), NULL);
 
 CREATE TABLE PARKS (PARK_ID NUMBER PRIMARY KEY, NAME VARCHAR2(80), AREA NUMBER, GEOM JAVA_OBJECT);
 INSERT INTO PARKS VALUES (1, 'Central Park', 12.5, SDO_GEOMETRY(2003, 4326, ARRAY[1,1003,1], ARRAY[0,0,4,0,4,4,0,4,0,0]));
 INSERT INTO PARKS VALUES (2, 'River Park', 3, SDO_GEOMETRY(2003, 4326, ARRAY[1,1003,1], ARRAY[50,50,52,50,52,52,50,52,50,50]));
+
+CREATE TABLE BRIDGES (ID VARCHAR2(64) PRIMARY KEY, DATACOL CLOB);
+INSERT INTO BRIDGES VALUES ('BR1', '<myns:Bridge xmlns:myns="http://www.example.com/myns" xmlns:gml="http://www.opengis.net/gml" gml:id="BR1"><myns:Name>Old Bridge</myns:Name><myns:Span>120</myns:Span></myns:Bridge>');
 
 CREATE TABLE BUILDINGS (ID VARCHAR2(64) PRIMARY KEY, DATACOL CLOB);
 INSERT INTO BUILDINGS VALUES ('B1', '<myns:Building xmlns:myns="http://www.example.com/myns" xmlns:gml="http://www.opengis.net/gml" gml:id="B1"><myns:Name>Town Hall</myns:Name><myns:Floors>3</myns:Floors></myns:Building>');
@@ -21,10 +24,18 @@ INSERT INTO MDSYS.WFS_FeatureType$ (featureTypeId, featureTypeName, namespaceUrl
  (2, 'Parks', 'http://www.example.com/myns', 'myns', '1.1.0', 'PARKS', 'PARK_ID', 0,
   '<FeatureType xmlns="http://www.opengis.net/wfs" xmlns:ows="http://www.opengis.net/ows"><Name>myns:Parks</Name><Title>Parks</Title><DefaultSRS>urn:ogc:def:crs:EPSG::4326</DefaultSRS><ows:WGS84BoundingBox><ows:LowerCorner>0 0</ows:LowerCorner><ows:UpperCorner>52 52</ows:UpperCorner></ows:WGS84BoundingBox></FeatureType>',
   TIMESTAMP '2026-01-01 00:00:00');
-INSERT INTO MDSYS.WFS_FeatureType$ (featureTypeId, featureTypeName, namespaceUrl, namespacePrefix, wfs_version, dataPointer, primaryKeyCols, isDocBased, featureDesc, describeFeatureType, lastFeatureUpdateTS) VALUES
+INSERT INTO MDSYS.WFS_FeatureType$ (featureTypeId, featureTypeName, namespaceUrl, namespacePrefix, wfs_version, dataPointer, primaryKeyCols, isDocBased, featureDesc, ftXsdRef, lastFeatureUpdateTS) VALUES
  (3, 'Building', 'http://www.example.com/myns', 'myns', '1.0.0', 'BUILDINGS', 'ID', 1,
   '<FeatureType xmlns="http://www.opengis.net/wfs"><Name>myns:Building</Name><Title>Buildings</Title><SRS>EPSG:4326</SRS></FeatureType>',
-  '<xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema" xmlns:myns="http://www.example.com/myns" targetNamespace="http://www.example.com/myns" elementFormDefault="qualified"><xsd:element name="Building"><xsd:complexType><xsd:sequence><xsd:element name="Name" type="xsd:string"/><xsd:element name="Floors" type="xsd:integer"/></xsd:sequence></xsd:complexType></xsd:element></xsd:schema>',
+  'myns_documents.xsd', TIMESTAMP '2026-01-01 00:00:00');
+INSERT INTO MDSYS.WFS_FeatureType$ (featureTypeId, featureTypeName, namespaceUrl, namespacePrefix, wfs_version, dataPointer, primaryKeyCols, isDocBased, featureDesc, ftXsdRef, lastFeatureUpdateTS) VALUES
+ (4, 'Bridge', 'http://www.example.com/myns', 'myns', '1.0.0', 'BRIDGES', 'ID', 1,
+  '<FeatureType xmlns="http://www.opengis.net/wfs"><Name>myns:Bridge</Name><Title>Bridges</Title><SRS>EPSG:4326</SRS></FeatureType>',
+  'myns_documents.xsd', TIMESTAMP '2026-01-01 00:00:00');
+INSERT INTO MDSYS.WFS_FeatureTypeXSDRef$ VALUES ('myns_documents.xsd',
+  '<xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema" xmlns:myns="http://www.example.com/myns" targetNamespace="http://www.example.com/myns" elementFormDefault="qualified"><xsd:element name="Building"><xsd:complexType><xsd:sequence><xsd:element name="Name" type="xsd:string"/><xsd:element name="Floors" type="xsd:integer"/></xsd:sequence></xsd:complexType></xsd:element><xsd:element name="Bridge"><xsd:complexType><xsd:sequence><xsd:element name="Name" type="xsd:string"/><xsd:element name="Span" type="xsd:decimal"/></xsd:sequence></xsd:complexType></xsd:element><xsd:element name="Tunnel" type="xsd:string"/></xsd:schema>');
+INSERT INTO MDSYS.WFS_FeatureTypeXMLCOLINFO$ (id, featureTypeId, columnName, objPathInfo, xsdDesc, lastUpdateTS) VALUES (1, 1, 'INFO', 'DETAILS',
+  '<xsd:schema xmlns:xsd="http://www.w3.org/2001/XMLSchema" targetNamespace="http://www.example.com/roadinfo" elementFormDefault="qualified"><xsd:element name="RoadInfo"><xsd:complexType><xsd:sequence><xsd:element name="Surface" type="xsd:string"/></xsd:sequence></xsd:complexType></xsd:element></xsd:schema>',
   TIMESTAMP '2026-01-01 00:00:00');
 
 INSERT INTO MDSYS.WFS_FeatureTypeAttrs$ VALUES (1, 1, 'ROAD_ID', 'ROAD_ID', 'NUMBER', 0, NULL);

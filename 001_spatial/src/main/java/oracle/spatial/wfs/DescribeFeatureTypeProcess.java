@@ -61,7 +61,9 @@ public class DescribeFeatureTypeProcess
       {
         ArrayList names = new ArrayList();
         names.add(CacheManager.getNameSegment(ftName));
-        Document xsd = (Document)((XMLDocument)ft.get(CacheConstants.DESCRIBEFEATURETYPE)).cloneNode(true);
+        String xsdRef = manager.getftXSDRef(ftName);
+        Document xsd = xsdRef != null ? manager.getftRefXSD(xsdRef)
+          : (Document)((XMLDocument)ft.get(CacheConstants.DESCRIBEFEATURETYPE)).cloneNode(true);
         removeRedundantXSDElements(xsd, names);
         for (Node n = xsd.getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling())
           if (n.getNodeType() == Node.ELEMENT_NODE && !"import".equals(n.getLocalName()))

@@ -142,6 +142,7 @@ public class CacheManager
         WFSUtil.clearPreparedCallableStatementsfromWLS(conn, sql, true);
       }
       loadXMLTypeInfo(conn);
+      loadFtRefXSDs(conn);
     }
     finally
     {
@@ -208,6 +209,22 @@ public class CacheManager
           info.put(CacheConstants.NAMESPACEURL, xsd.getDocumentElement().getAttribute("targetNamespace"));
         xmlTypeInfoHt.put(Integer.valueOf(rs.getInt(1)), info);
       }
+    }
+    finally
+    {
+      rs.getStatement().close();
+      WFSUtil.clearPreparedCallableStatementsfromWLS(conn, sql, true);
+    }
+  }
+
+  void loadFtRefXSDs(Connection conn) throws SQLException
+  {
+    String sql = "select ftXsdRef, xsdDesc from MDSYS.WFS_FeatureTypeXSDRef$";
+    ResultSet rs = query(conn, sql, new ArrayList());
+    try
+    {
+      while (rs.next())
+        ftRefXSDs.put(rs.getString(1), parse(rs.getString(2)));
     }
     finally
     {
@@ -519,8 +536,9 @@ public class CacheManager
     throw new UnsupportedOperationException(TRANSACTION_ISSUE);
   }
 
+  /** A copy of the shared XSD of that reference, since callers strip elements from it. */
   public XMLDocument getftRefXSD(String xsdRef)
   {
-    throw new UnsupportedOperationException("Feature type and XMLType column schemas over GET (jobs J4, J5)");
+    return (XMLDocument)((XMLDocument)ftRefXSDs.get(xsdRef)).cloneNode(true);
   }
 }
