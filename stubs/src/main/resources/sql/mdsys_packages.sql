@@ -4,3 +4,4 @@ CREATE SCHEMA IF NOT EXISTS SDO_WFS_PROCESS;
 CREATE SCHEMA IF NOT EXISTS SDO_WFS_LOCK;
 CREATE ALIAS SDO_GEOMETRY FOR 'oracle.jdbc.driver.MdsysPackages.sdoGeometry';
 CREATE ALIAS SDO_WFS_PROCESS.ISROWIDIN FOR 'oracle.jdbc.driver.MdsysPackages.isRowIdIn';
+CREATE ALIAS SDO_FILTER FOR 'oracle.jdbc.driver.MdsysPackages.sdoFilter';

@@ -112,6 +112,13 @@ public class WFSProcessor
         new DescribeFeatureTypeProcess(input, result).execute();
         return ((DescribeFeatureResponse)result.getResult()).getXMLDocument().getDocumentElement();
       }
+      else if (op.equals("GetFeature"))
+      {
+        input.type = WFSConstants.GET_FEATURE;
+        input.request = request;
+        new GetFeatureProcess(input, conn, result).execute();
+        return ((XMLDocument)result.getResult()).getDocumentElement();
+      }
       throw new UnsupportedOperationException(op);
     }
     catch (WFSException e)

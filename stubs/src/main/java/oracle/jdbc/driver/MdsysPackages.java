@@ -26,4 +26,16 @@ public class MdsysPackages
         return 1;
     return 0;
   }
+
+  /** SDO_FILTER(geometry, window): 'TRUE' when their MBRs meet in x and y, else 'FALSE'. */
+  public static String sdoFilter(JGeometry geom, JGeometry window)
+  {
+    if (geom == null || window == null)
+      return "FALSE";
+    double[] g = geom.getMBR();
+    double[] w = window.getMBR();
+    int gd = geom.getDimensions(), wd = window.getDimensions();
+    boolean meets = g[0] <= w[wd] && g[gd] >= w[0] && g[1] <= w[wd + 1] && g[gd + 1] >= w[1];
+    return meets ? "TRUE" : "FALSE";
+  }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the spatial library's GML converter: GML 3 Envelope, Polygon and Point (srsDimension
-// 2 or 3, srsName ending in the SRID) to JGeometry.
+// Stand-in for the spatial library's GML converter: GML Envelope (or GML 2 Box), Polygon and Point
+// (srsDimension 2 or 3, srsName ending in the SRID) to JGeometry, and points, lines and polygons
+// to GML 2 or GML 3 elements.
 package oracle.spatial.util;
 
 import java.util.ArrayList;
@@ -7,6 +8,7 @@ import java.util.ArrayList;
 import oracle.spatial.geometry.DataException;
 import oracle.spatial.geometry.JGeometry;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -22,7 +24,12 @@ public class GML3g
     ArrayList ords = new ArrayList();
     ArrayList elemInfo = new ArrayList();
     int gtype;
-    if (type.equals("Envelope")) {
+    if (type.equals("Box")) {
+      add(ords, numbers(child(geom, "coordinates")));
+      dim = ords.size() / 2;
+      elemInfo.add(new int[] { 1, 1003, 3 });
+      gtype = 3;
+    } else if (type.equals("Envelope")) {
       double[] lower = numbers(child(geom, "lowerCorner"));
       dim = lower.length;
       add(ords, lower);
@@ -94,5 +101,59 @@ public class GML3g
   {
     for (int i = 0; i < values.length; i++)
       list.add(Double.valueOf(values[i]));
+  }
+
+  static final String GML_URL = "http://www.opengis.net/gml";
+
+  /** The GML element of a point, line or polygon: GML 3 (pos, posList) or GML 2 (coordinates). */
+  public static Element toGML(JGeometry g, Document doc, boolean gml3) throws DataException
+  {
+    String[] names = { null, "Point", "LineString", "Polygon" };
+    if (g.getType() < 1 || g.getType() > 3)
+      throw new DataException("geometry type not supported in GML: " + g.getType());
+    Element geom = doc.createElementNS(GML_URL, "gml:" + names[g.getType()]);
+    geom.setAttribute("srsName", "EPSG:" + g.getSRID());
+    int[] info = g.getElemInfo();
+    double[] o = g.getOrdinatesArray();
+    int d = g.getDimensions();
+    if (g.getType() != 3) {
+      geom.appendChild(coordinates(doc, o, d, gml3, g.getType() == 1 ? "gml:pos" : "gml:posList"));
+      return geom;
+    }
+    for (int e = 0; e < info.length; e += 3) {
+      int start = info[e] - 1;
+      int end = e + 3 < info.length ? info[e + 3] - 1 : o.length;
+      double[] ring = java.util.Arrays.copyOfRange(o, start, end);
+      if (info[e + 2] == 3) {  // rectangle: lower left and upper right corners
+        double[] c = ring;
+        ring = new double[] { c[0], c[1], c[d], c[1], c[d], c[d + 1], c[0], c[d + 1], c[0], c[1] };
+        d = 2;
+      }
+      boolean outer = info[e + 1] % 1000 == 3 && info[e + 1] / 1000 == 1;
+      Element boundary = doc.createElementNS(GML_URL, gml3 ? (outer ? "gml:exterior" : "gml:interior")
+                                             : (outer ? "gml:outerBoundaryIs" : "gml:innerBoundaryIs"));
+      Element linearRing = doc.createElementNS(GML_URL, "gml:LinearRing");
+      linearRing.appendChild(coordinates(doc, ring, d, gml3, "gml:posList"));
+      boundary.appendChild(linearRing);
+      geom.appendChild(boundary);
+    }
+    return geom;
+  }
+
+  static Element coordinates(Document doc, double[] o, int d, boolean gml3, String gml3Name)
+  {
+    StringBuilder text = new StringBuilder();
+    for (int i = 0; i < o.length; i++)
+      text.append(i == 0 ? "" : i % d == 0 ? " " : gml3 ? " " : ",").append(number(o[i]));
+    Element e = doc.createElementNS(GML_URL, gml3 ? gml3Name : "gml:coordinates");
+    if (gml3 && gml3Name.equals("gml:posList"))
+      e.setAttribute("srsDimension", String.valueOf(d));
+    e.appendChild(doc.createTextNode(text.toString()));
+    return e;
+  }
+
+  static String number(double v)
+  {
+    return v == Math.rint(v) ? String.valueOf((long)v) : String.valueOf(v);
   }
 }

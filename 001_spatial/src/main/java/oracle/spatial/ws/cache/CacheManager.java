@@ -246,16 +246,34 @@ public class CacheManager
   public void loadTable(String nsUrl, String name, Connection conn, String where, ArrayList items)
     throws SQLException
   {
-    Hashtable ft = (Hashtable)featureTypeTable.get(nsUrl + CacheConstants.NS_SEP + name);
+    String ftName = nsUrl + CacheConstants.NS_SEP + name;
+    Hashtable ft = ft(ftName);
     if (ft == null)
       return;
     String table = (String)ft.get(CacheConstants.DATAPOINTER);
     Hashtable rows = (Hashtable)featureTableContent.get(table);
     if (rows == null || where == null)
       rows = new Hashtable();
-    String sql = "select t.* from " + table + " t" + (where == null ? "" : " where " + where);
+    ArrayList selected = selectRows(conn, ftName, "t.*", where, items);
+    for (int i = 0; i < selected.size(); i++)
+      rows.put(rowKey((Hashtable)selected.get(i), (ArrayList)ft.get(CacheConstants.PRIMARY_KEY)), selected.get(i));
+    featureTableContent.put(table, rows);
+  }
+
+  /**
+   * The rows (column name to CacheItem) of the feature type's table, alias t, that meet where
+   * (all rows when null), bound with the CacheItems of items, in key order.
+   */
+  public ArrayList selectRows(Connection conn, String ftName, String columns, String where,
+                              ArrayList items)
+    throws SQLException
+  {
+    Hashtable ft = ft(ftName);
     ArrayList keyCols = (ArrayList)ft.get(CacheConstants.PRIMARY_KEY);
     ArrayList spatialCols = (ArrayList)ft.get(CacheConstants.SPATIALCOLS);
+    String sql = "select " + columns + " from " + ft.get(CacheConstants.DATAPOINTER) + " t" +
+      (where == null ? "" : " where " + where) + " order by t." + String.join(", t.", keyCols);
+    ArrayList selected = new ArrayList();
     ResultSet rs = query(conn, sql, items);
     try
     {
@@ -271,7 +289,7 @@ public class CacheManager
           value.setContent(md.getColumnType(c) == Types.CLOB ? rs.getString(c) : rs.getObject(c));
           row.put(col, value);
         }
-        rows.put(rowKey(row, keyCols), row);
+        selected.add(row);
       }
     }
     finally
@@ -279,7 +297,7 @@ public class CacheManager
       rs.getStatement().close();
       WFSUtil.clearPreparedCallableStatementsfromWLS(conn, sql, true);
     }
-    featureTableContent.put(table, rows);
+    return selected;
   }
 
   /** The key columns' values of a cached row joined with PK_SEPARATOR_VAL, e.g. "7;2". */

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.util.Hashtable;
 
 import oracle.jdbc.driver.OracleDriver;
-import oracle.spatial.ws.CacheLoader;
-import oracle.spatial.ws.cache.CacheItem;
 
 import org.junit.Test;
 
@@ -23,10 +20,11 @@ public class CacheSyncTest
     return rs.getInt(1);
   }
 
-  static String roadName() throws Exception
+  /** Road 2 as GetFeature answers it, its content from the row cache. */
+  static String road2() throws Exception
   {
-    Hashtable rows = (Hashtable)CacheLoader.getCache("wfscache").getFeatureTableContent().get("ROADS");
-    return (String)((CacheItem)((Hashtable)rows.get("2")).get("NAME")).getContent();
+    return GetFeatureTest.getFeature("1.0.0", "<wfs:Query typeName=\"myns:Roads\"><ogc:Filter>"
+                                     + "<ogc:FeatureId fid=\"Roads.2\"/></ogc:Filter></wfs:Query>");
   }
 
   @Test
@@ -51,14 +49,14 @@ public class CacheSyncTest
       long end = System.currentTimeMillis() + 15000;
       String answer = WebApp.get(caps);
       while (System.currentTimeMillis() < end && !(answer.contains("Streets") && answer.contains("Renamed")
-             && roadName().equals("Harbour Avenue") && count(conn, "select count(*) from MDSYS.WFS_featureTableUpdated$") == 0))
+             && road2().contains("Harbour Avenue") && count(conn, "select count(*) from MDSYS.WFS_featureTableUpdated$") == 0))
       {
         Thread.sleep(200);
         answer = WebApp.get(caps);
       }
       assertTrue(answer, answer.contains("<Title>Streets</Title>"));
       assertTrue(answer, answer.contains("Renamed Service"));
-      assertEquals("Harbour Avenue", roadName());
+      assertTrue(road2().contains("<myns:NAME>Harbour Avenue</myns:NAME>"));
       assertEquals(0, count(conn, "select count(*) from MDSYS.WFS_featureTableMDUpdated$"));
       assertEquals(0, count(conn, "select count(*) from MDSYS.WFS_featureTableUpdated$"));
     }
