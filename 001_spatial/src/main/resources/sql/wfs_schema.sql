@@ -66,3 +66,18 @@ CREATE TABLE MDSYS.WFS_FeatureTypeXSDRef$ (
   ftXsdRef VARCHAR2(400) PRIMARY KEY,
   xsdDesc CLOB
 );
+
+-- Lock tokens (with the session that holds each) and the feature rows they lock.
+CREATE TABLE MDSYS.WFS_LockTokens$ (
+  lockId VARCHAR2(64) PRIMARY KEY,
+  sessionId VARCHAR2(64),
+  expiryMinutes NUMBER,
+  expiry TIMESTAMP
+);
+
+CREATE TABLE MDSYS.WFS_LockedRows$ (
+  featureTypeId NUMBER,
+  rowKey VARCHAR2(400),
+  lockId VARCHAR2(64),
+  PRIMARY KEY (featureTypeId, rowKey)
+);

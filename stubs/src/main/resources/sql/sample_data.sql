@@ -25,11 +25,11 @@ INSERT INTO MDSYS.WFS_FeatureType$ (featureTypeId, featureTypeName, namespaceUrl
   '<FeatureType xmlns="http://www.opengis.net/wfs" xmlns:ows="http://www.opengis.net/ows"><Name>myns:Parks</Name><Title>Parks</Title><DefaultSRS>urn:ogc:def:crs:EPSG::4326</DefaultSRS><ows:WGS84BoundingBox><ows:LowerCorner>0 0</ows:LowerCorner><ows:UpperCorner>52 52</ows:UpperCorner></ows:WGS84BoundingBox></FeatureType>',
   TIMESTAMP '2026-01-01 00:00:00');
 INSERT INTO MDSYS.WFS_FeatureType$ (featureTypeId, featureTypeName, namespaceUrl, namespacePrefix, wfs_version, dataPointer, primaryKeyCols, isDocBased, featureDesc, ftXsdRef, lastFeatureUpdateTS) VALUES
- (3, 'Building', 'http://www.example.com/myns', 'myns', '1.0.0', 'BUILDINGS', 'ID', 1,
+ (3, 'Building', 'http://www.example.com/myns', 'myns', '1.0.0', 'PUBLIC.BUILDINGS', 'ID', 1,
   '<FeatureType xmlns="http://www.opengis.net/wfs"><Name>myns:Building</Name><Title>Buildings</Title><SRS>EPSG:4326</SRS></FeatureType>',
   'myns_documents.xsd', TIMESTAMP '2026-01-01 00:00:00');
 INSERT INTO MDSYS.WFS_FeatureType$ (featureTypeId, featureTypeName, namespaceUrl, namespacePrefix, wfs_version, dataPointer, primaryKeyCols, isDocBased, featureDesc, ftXsdRef, lastFeatureUpdateTS) VALUES
- (4, 'Bridge', 'http://www.example.com/myns', 'myns', '1.0.0', 'BRIDGES', 'ID', 1,
+ (4, 'Bridge', 'http://www.example.com/myns', 'myns', '1.0.0', 'PUBLIC.BRIDGES', 'ID', 1,
   '<FeatureType xmlns="http://www.opengis.net/wfs"><Name>myns:Bridge</Name><Title>Bridges</Title><SRS>EPSG:4326</SRS></FeatureType>',
   'myns_documents.xsd', TIMESTAMP '2026-01-01 00:00:00');
 INSERT INTO MDSYS.WFS_FeatureTypeXSDRef$ VALUES ('myns_documents.xsd',

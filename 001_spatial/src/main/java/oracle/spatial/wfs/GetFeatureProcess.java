@@ -102,7 +102,7 @@ public class GetFeatureProcess
     throws SQLException
   {
     String table = manager.getFeatureTableName(ftName);
-    ArrayList keyCols = (ArrayList)ftTable(manager, ftName).get(CacheConstants.PRIMARY_KEY);
+    ArrayList keyCols = manager.getKeyColumns(ftName);
     if (!manager.isTableCached(table))
       return manager.selectRows(conn, ftName, "t.*", where, binds);
     ArrayList keys = manager.selectRows(conn, ftName, "t." + String.join(", t.", keyCols), where, binds);
@@ -242,7 +242,7 @@ public class GetFeatureProcess
     String prefix = CacheManager.getNameSegment(ftName) + ".";
     String[] values = (fid.startsWith(prefix) ? fid.substring(prefix.length()) : fid)
       .split(CacheConstants.PK_SEPARATOR_VAL, -1);
-    ArrayList keyCols = (ArrayList)ftTable(manager, ftName).get(CacheConstants.PRIMARY_KEY);
+    ArrayList keyCols = manager.getKeyColumns(ftName);
     ArrayList conds = new ArrayList();
     for (int i = 0; i < keyCols.size(); i++)
     {
@@ -320,7 +320,7 @@ public class GetFeatureProcess
           continue;
         }
         Element feature = doc.createElementNS((String)ft.get(CacheConstants.NAMESPACEURL), prefix + ":" + name);
-        String fid = name + "." + CacheManager.rowKey(row, (ArrayList)ft.get(CacheConstants.PRIMARY_KEY));
+        String fid = name + "." + CacheManager.rowKey(row, manager.getKeyColumns(sel.ftName));
         if (ftGml3)
           feature.setAttributeNS(CacheConstants.GML_URL, "gml:id", fid);
         else

@@ -329,7 +329,10 @@ public class Transaction
 						if(deleteRequest.getTypeName() != null && deleteRequest.getTypeNames().size() == 1)
 							WFSProcessor.processDelete(conn,lockId,(DeleteRequest)(operations.get(index)),input,tResp,index,metaDataList,deleteList);
 						else
+						{
+							deleteList.add(null);
 							WFSProcessor.processDeleteMT(conn,lockId,(DeleteRequest)(operations.get(index)),input,tResp,index,metaDataList);
+						}
 					}
 					// Processing stops at the first operation that leaves the response
 					// unsuccessful. Later operations are not run.

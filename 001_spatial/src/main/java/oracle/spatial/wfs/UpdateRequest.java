@@ -3,7 +3,7 @@ package oracle.spatial.wfs;
 import java.util.ArrayList;
 
 /**
- * A Transaction's Update: as a Delete, plus the Property name/value pairs (Node[] {Name, Value}).
+ * A Transaction's Update: as a Delete, plus the wfs:Property elements (Name, and Value when set).
  */
 public class UpdateRequest extends DeleteRequest
 {

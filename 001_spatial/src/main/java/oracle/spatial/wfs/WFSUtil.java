@@ -23,9 +23,12 @@ public class WFSUtil
     return !list.contains(value);
   }
 
+  /** A property of typeList (a feature type's ATTRS) that is neither a geometry nor an array. */
   public static boolean isTagTypeSimple(String tagName, ArrayList typeList, boolean isInsert,
                                         WFSRequest request)
   {
-    throw new UnsupportedOperationException("Transaction: Insert, Update, Delete and lock release (job J10)");
+    java.util.Hashtable attr = WFSProcessor.attrOf(tagName, typeList);
+    return attr != null && !WFSProcessor.isTagTypeArray(tagName, typeList, isInsert, request)
+      && !oracle.spatial.ws.cache.CacheConstants.SPATIAL_COL_TYPE.equals(attr.get(oracle.spatial.ws.cache.CacheConstants.ATTRTYPE));
   }
 }

@@ -28,6 +28,7 @@ class PlsqlCall implements InvocationHandler
   private final Map in = new HashMap();
   private final Map outTypes = new HashMap();
   private final Map out = new HashMap();
+  private int timeout;
 
   PlsqlCall(Connection conn, String sql)
   {
@@ -40,6 +41,10 @@ class PlsqlCall implements InvocationHandler
     String name = m.getName();
     if (name.equals("registerOutParameter")) {
       outTypes.put(args[0], args[1]);
+      return null;
+    }
+    if (name.equals("setQueryTimeout")) {
+      timeout = ((Integer)args[0]).intValue();
       return null;
     }
     if (name.startsWith("set") && args != null && args.length >= 2 && args[0] instanceof Integer) {
@@ -133,6 +138,7 @@ class PlsqlCall implements InvocationHandler
   private PreparedStatement bind(String statement, int firstParam) throws SQLException
   {
     PreparedStatement ps = conn.prepareStatement(statement);
+    ps.setQueryTimeout(timeout);
     for (int i = 0, n = count(statement); i < n; i++)
       ps.setObject(i + 1, in.get(firstParam + i));
     return ps;

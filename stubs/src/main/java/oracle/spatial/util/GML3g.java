@@ -1,4 +1,4 @@
-// Stand-in for the spatial library's GML converter: GML Envelope (or GML 2 Box), Polygon and Point
+// Stand-in for the spatial library's GML converter: GML Envelope (or GML 2 Box), Point, LineString and Polygon
 // (srsDimension 2 or 3, srsName ending in the SRID) to JGeometry, and points, lines and polygons
 // to GML 2 or GML 3 elements.
 package oracle.spatial.util;
@@ -43,6 +43,15 @@ public class GML3g
       add(ords, p);
       elemInfo.add(new int[] { 1, 1, 1 });
       gtype = 1;
+    } else if (type.equals("LineString")) {
+      Element list = child(geom, "posList");
+      double[] p = numbers(list != null ? list : child(geom, "coordinates"));
+      if (dim == 0 && list != null && list.getAttribute("srsDimension").length() > 0)
+        dim = Integer.parseInt(list.getAttribute("srsDimension").trim());
+      dim = dim > 0 ? dim : 2;
+      add(ords, p);
+      elemInfo.add(new int[] { 1, 2, 1 });
+      gtype = 2;
     } else if (type.equals("Polygon")) {
       gtype = 3;
       for (Node n = geom.getFirstChild(); n != null; n = n.getNextSibling()) {

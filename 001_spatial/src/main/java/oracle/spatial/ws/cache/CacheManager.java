@@ -122,7 +122,7 @@ public class CacheManager
           put(ft, CacheConstants.NAMESPACEPREFIX, rs.getString(4));
           put(ft, CacheConstants.WFS_VERSION, rs.getString(5));
           put(ft, CacheConstants.DATAPOINTER, rs.getString(6));
-          ft.put(CacheConstants.PRIMARY_KEY, split(rs.getString(7)));
+          ft.put(CacheConstants.PRIMARY_KEY, rs.getString(7));
           ft.put(CacheConstants.ISDOCBASED, Boolean.valueOf(rs.getInt(8) == 1));
           ft.put(CacheConstants.ISGML3, Boolean.valueOf("1.1.0".equals(rs.getString(5))));
           put(ft, CacheConstants.FEATUREDESC, parse(rs.getString(9)));
@@ -256,7 +256,7 @@ public class CacheManager
       rows = new Hashtable();
     ArrayList selected = selectRows(conn, ftName, "t.*", where, items);
     for (int i = 0; i < selected.size(); i++)
-      rows.put(rowKey((Hashtable)selected.get(i), (ArrayList)ft.get(CacheConstants.PRIMARY_KEY)), selected.get(i));
+      rows.put(rowKey((Hashtable)selected.get(i), getKeyColumns(ftName)), selected.get(i));
     featureTableContent.put(table, rows);
   }
 
@@ -269,7 +269,7 @@ public class CacheManager
     throws SQLException
   {
     Hashtable ft = ft(ftName);
-    ArrayList keyCols = (ArrayList)ft.get(CacheConstants.PRIMARY_KEY);
+    ArrayList keyCols = getKeyColumns(ftName);
     ArrayList spatialCols = (ArrayList)ft.get(CacheConstants.SPATIALCOLS);
     String sql = "select " + columns + " from " + ft.get(CacheConstants.DATAPOINTER) + " t" +
       (where == null ? "" : " where " + where) + " order by t." + String.join(", t.", keyCols);
@@ -418,6 +418,12 @@ public class CacheManager
     return (Hashtable)featureTypeTable.get(ftNsName);
   }
 
+  /** The key columns of the feature type (PRIMARY_KEY holds them joined with PK_SEPARATOR). */
+  public ArrayList getKeyColumns(String ftNsName)
+  {
+    return split((String)ft(ftNsName).get(CacheConstants.PRIMARY_KEY));
+  }
+
   public boolean isDocBasedFeatureType(String ftNsName)
   {
     return ft(ftNsName) != null && ((Boolean)ft(ftNsName).get(CacheConstants.ISDOCBASED)).booleanValue();
@@ -502,56 +508,71 @@ public class CacheManager
     return (String)ft(ftNsName).get(CacheConstants.SRSNS);
   }
 
-  static final String TRANSACTION_ISSUE = "Transaction: Insert, Update, Delete and lock release (job J10)";
-
+  /** The feature type's property tags and their columns. */
   public Hashtable getFeatureTypeAttrMap(String ftNsName)
   {
-    throw new UnsupportedOperationException(TRANSACTION_ISSUE);
+    Hashtable map = new Hashtable();
+    ArrayList attrs = (ArrayList)ft(ftNsName).get(ATTRS);
+    for (int i = 0; i < attrs.size(); i++)
+      map.put(((Hashtable)attrs.get(i)).get(CacheConstants.TAGNAME), ((Hashtable)attrs.get(i)).get(CacheConstants.COLUMNNAME));
+    return map;
   }
 
+  /** Each feature type's property list (Hashtables of TAGNAME, COLUMNNAME, ATTRTYPE, ...). */
   public Hashtable getFeatureTypeTags()
   {
-    throw new UnsupportedOperationException(TRANSACTION_ISSUE);
+    Hashtable tags = new Hashtable();
+    Enumeration keys = featureTypeTable.keys();
+    while (keys.hasMoreElements())
+    {
+      Object key = keys.nextElement();
+      tags.put(key, ((Hashtable)featureTypeTable.get(key)).get(ATTRS));
+    }
+    return tags;
   }
 
   public String getFormattedKeyCols(String ftNsName)
   {
-    throw new UnsupportedOperationException(TRANSACTION_ISSUE);
+    return (String)ft(ftNsName).get(CacheConstants.FTPKFORMATEDCOLS);
   }
 
+  /**
+   * Whether an element of a collection counts as its feature member besides gml:featureMember;
+   * the metadata names no other member elements.
+   */
   public boolean isFeatureMember(String collNs, String collName, String memberNs, String memberName)
   {
-    throw new UnsupportedOperationException(TRANSACTION_ISSUE);
+    return false;
   }
 
   public ArrayList getFeatureTypeIdPathList(String ftNsName)
   {
-    throw new UnsupportedOperationException(TRANSACTION_ISSUE);
+    return (ArrayList)ft(ftNsName).get(CacheConstants.DOCIDPATHS);
   }
 
   public ArrayList getFeatureTypeOrigSpatialColList(String ftNsName)
   {
-    throw new UnsupportedOperationException(TRANSACTION_ISSUE);
+    return (ArrayList)ft(ftNsName).get(CacheConstants.ORIGSPATIALCOLS);
   }
 
   public ArrayList getFeatureTypeSpatialSrsInfo(String ftNsName)
   {
-    throw new UnsupportedOperationException(TRANSACTION_ISSUE);
+    return (ArrayList)ft(ftNsName).get(CacheConstants.SPATIALSRSINFO);
   }
 
   public ArrayList getFeatureTypeSpatialArrSrsInfo(String ftNsName)
   {
-    throw new UnsupportedOperationException(TRANSACTION_ISSUE);
+    return (ArrayList)ft(ftNsName).get(CacheConstants.SPATIALARRSRSINFO);
   }
 
   public ArrayList getFeatureTypeSpatialArrColSRIDList(String ftNsName)
   {
-    throw new UnsupportedOperationException(TRANSACTION_ISSUE);
+    return (ArrayList)ft(ftNsName).get(CacheConstants.SPATIALARRCOLSRIDLIST);
   }
 
   public ArrayList getGenericSpatialCollPathList(String ftNsName)
   {
-    throw new UnsupportedOperationException(TRANSACTION_ISSUE);
+    return (ArrayList)ft(ftNsName).get(CacheConstants.GENERICSPATIALCOLLPATH);
   }
 
   /** A copy of the shared XSD of that reference, since callers strip elements from it. */

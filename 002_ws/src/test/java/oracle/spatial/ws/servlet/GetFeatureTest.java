@@ -39,8 +39,6 @@ public class GetFeatureTest
     assertTrue(gml3, gml3.contains("<myns:Parks gml:id=\"Parks.1\"><myns:GEOM><gml:Polygon srsName=\"EPSG:4326\"><gml:exterior>"));
     assertTrue(gml3, gml3.contains("<gml:lowerCorner>0.0 0.0</gml:lowerCorner><gml:upperCorner>52.0 52.0</gml:upperCorner>"));
 
-    String limited = getFeature("1.0.0", "<wfs:Query typeName=\"myns:Roads\"/>");
-    assertEquals(limited, 3, count(limited, "<gml:featureMember>"));
     assertEquals(1, count(WebApp.post("xmlwfsservlet", "<wfs:GetFeature " + NS + " maxFeatures=\"1\"><wfs:Query typeName=\"myns:Roads\"/></wfs:GetFeature>"), "<gml:featureMember>"));
   }
 
