@@ -17,6 +17,7 @@ import oracle.jdbc.OraclePreparedStatement;
 import oracle.spatial.util.Logger;
 import oracle.spatial.wfs.WFSUtil;
 import oracle.spatial.ws.WSProperties;
+import oracle.spatial.ws.WSStringTokenizer;
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.XMLDocument;
 
@@ -360,10 +361,9 @@ public class CacheManager
   static ArrayList split(String joined)
   {
     ArrayList list = new ArrayList();
-    if (joined != null)
-      for (String s : joined.split(CacheConstants.PK_SEPARATOR))
-        if (s.trim().length() > 0)
-          list.add(s.trim());
+    WSStringTokenizer tokens = new WSStringTokenizer(joined, CacheConstants.PK_SEPARATOR);
+    while (tokens.hasMoreTokens())
+      list.add(tokens.nextToken());
     return list;
   }
 
