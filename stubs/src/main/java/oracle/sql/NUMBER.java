@@ -16,9 +16,4 @@ public class NUMBER extends Datum
   {
     return value.toPlainString();
   }
-
-  public BigDecimal bigDecimalValue()
-  {
-    return value;
-  }
 }

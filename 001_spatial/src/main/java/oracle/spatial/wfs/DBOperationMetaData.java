@@ -28,7 +28,5 @@ public class DBOperationMetaData
   public ArrayList getBindParams() { return bindParams; }
   public void setBindParams(ArrayList binds) { bindParams = binds; }
   public ArrayList getToBeDeletedKeys() { return toBeDeletedKeys; }
-  public void setToBeDeletedKeys(ArrayList keys) { toBeDeletedKeys = keys; }
   public ArrayList getDeleteCacheRows() { return deleteCacheRows; }
-  public void setDeleteCacheRows(ArrayList keys) { deleteCacheRows = keys; }
 }

@@ -72,9 +72,7 @@ public class GetFeatureProcess
       for (int i = 0; i < typeNames.length; i++)
       {
         Selection s = new Selection();
-        s.ftName = WFSProcessor.qualifiedTypeName(query, typeNames[i], manager);
-        if (manager.getFeatureTypeTable().get(s.ftName) == null)
-          WFSProcessor.throwWFSException(input, "WFS-1021", null);
+        s.ftName = WFSProcessor.publishedTypeName(query, typeNames[i], input);
         Element filter = null;
         for (Node n = query.getFirstChild(); n != null; n = n.getNextSibling())
           if ("PropertyName".equals(n.getLocalName()))
@@ -348,22 +346,28 @@ public class GetFeatureProcess
         }
       }
     }
-    Element box = doc.createElementNS(CacheConstants.GML_URL, extent == null ? (gml3 ? "gml:Null" : "gml:null")
-                                      : gml3 ? "gml:Envelope" : "gml:Box");
-    bounded.appendChild(box);
-    String[] parts = extent == null ? new String[] { "gml:unknown" } : gml3 ? new String[] { "gml:lowerCorner", "gml:upperCorner" }
-      : new String[] { "gml:coordinates" };
-    for (int i = 0; i < parts.length; i++)
+    if (extent == null)
+      gmlText(bounded, gml3 ? "gml:Null" : "gml:null", "unknown");
+    else if (gml3)
     {
-      Element part = doc.createElementNS(CacheConstants.GML_URL, parts[i]);
-      part.appendChild(doc.createTextNode(extent == null ? "unknown" : gml3 ? extent[2 * i] + " " + extent[2 * i + 1]
-                                          : extent[0] + "," + extent[1] + " " + extent[2] + "," + extent[3]));
-      if (extent == null)
-        box.appendChild(part.getFirstChild());
-      else
-        box.appendChild(part);
+      Element envelope = gmlText(bounded, "gml:Envelope", null);
+      gmlText(envelope, "gml:lowerCorner", extent[0] + " " + extent[1]);
+      gmlText(envelope, "gml:upperCorner", extent[2] + " " + extent[3]);
     }
+    else
+      gmlText(gmlText(bounded, "gml:Box", null), "gml:coordinates",
+              extent[0] + "," + extent[1] + " " + extent[2] + "," + extent[3]);
     return doc;
+  }
+
+  /** A new GML element appended to parent, with text if given. */
+  static Element gmlText(Element parent, String name, String text)
+  {
+    Element e = parent.getOwnerDocument().createElementNS(CacheConstants.GML_URL, name);
+    if (text != null)
+      e.appendChild(parent.getOwnerDocument().createTextNode(text));
+    parent.appendChild(e);
+    return e;
   }
 
   /** The 2D extent (minx, miny, maxx, maxy) of extent and an MBR of d dimensions. */

@@ -11,7 +11,7 @@ import org.w3c.dom.Element;
  */
 public class WFSAdmin
 {
-  static final String XSD_URL = "http://www.w3.org/2001/XMLSchema";
+  static final String XSD_URL = DescribeFeatureTypeProcess.XSD_URL;
 
   /**
    * The wrapper XSD of an XMLType column: in the column schema's target namespace, it includes

@@ -19,9 +19,4 @@ public class WFSException extends Exception
   {
     return code;
   }
-
-  public String getLocator()
-  {
-    return locator;
-  }
 }

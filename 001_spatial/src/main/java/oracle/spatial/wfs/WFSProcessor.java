@@ -182,9 +182,7 @@ public class WFSProcessor
         String[] typeNames = ((Element)n).getAttribute("typeName").trim().split("[\\s,]+");
         for (int i = 0; i < typeNames.length; i++)
         {
-          String ftName = qualifiedTypeName(n, typeNames[i], input.getCacheManager());
-          if (input.getCacheManager().getFeatureTypeTable().get(ftName) == null)
-            throwWFSException(input, "WFS-1021", null);
+          String ftName = publishedTypeName(n, typeNames[i], input);
           ArrayList processed = new ArrayList();
           lockRowsById(true, filter, conn, input, token, false, ftName, null, null, null, expiry,
                        processed, action, null, null, null, false);
@@ -271,9 +269,7 @@ public class WFSProcessor
         DeleteRequest change = "Update".equals(op) ? new UpdateRequest() : new DeleteRequest();
         Element e = (Element)n;
         change.handle = e.hasAttribute("handle") ? e.getAttribute("handle") : null;
-        String ftName = qualifiedTypeName(e, e.getAttribute("typeName").trim(), manager);
-        if (manager.getFeatureTypeTable().get(ftName) == null)
-          throwWFSException(input, "WFS-1021", null);
+        String ftName = publishedTypeName(e, e.getAttribute("typeName").trim(), input);
         change.typeNameNSURLs.add(CacheManager.getNsUrlSegment(ftName));
         change.typeNames.add(CacheManager.getNameSegment(ftName));
         for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling())
@@ -346,6 +342,16 @@ public class WFSProcessor
     return WFSConstants.NULL + CacheConstants.NS_SEP + name;
   }
 
+  /** The cache key of a type name that names a published feature type; WFS-1021 otherwise. */
+  static String publishedTypeName(Node context, String typeName, WFSRequest input)
+    throws WFSException
+  {
+    String ftName = qualifiedTypeName(context, typeName, input.getCacheManager());
+    if (input.getCacheManager().getFeatureTypeTable().get(ftName) == null)
+      throwWFSException(input, "WFS-1021", null);
+    return ftName;
+  }
+
   /** The exception report: ogc:ServiceExceptionReport with one ServiceException of the code. */
   static Element exceptionReport(String code, String message)
   {
@@ -407,14 +413,22 @@ public class WFSProcessor
                                              boolean isIndexTableView)
     throws SQLException, DataException, CacheException, WFSException
   {
+    return selectKeys(conn, input, filter, ftNsName, new ArrayList());
+  }
+
+  /** The keys of the rows of ftNsName that the filter selects, their key columns added to keyRows. */
+  static ArrayList selectKeys(Connection conn, WFSRequest input, Node filter, String ftNsName,
+                              ArrayList keyRows)
+    throws SQLException, WFSException
+  {
     CacheManager manager = input.getCacheManager();
     ArrayList binds = new ArrayList();
     String where = GetFeatureProcess.translateFilter(input, (Element)filter, ftNsName, manager, binds);
     ArrayList keyCols = manager.getKeyColumns(ftNsName);
-    ArrayList rows = manager.selectRows(conn, ftNsName, "t." + String.join(", t.", keyCols), where, binds);
+    keyRows.addAll(manager.selectRows(conn, ftNsName, "t." + String.join(", t.", keyCols), where, binds));
     ArrayList keys = new ArrayList();
-    for (int i = 0; i < rows.size(); i++)
-      keys.add(CacheManager.rowKey((Hashtable)rows.get(i), keyCols));
+    for (int i = 0; i < keyRows.size(); i++)
+      keys.add(CacheManager.rowKey((Hashtable)keyRows.get(i), keyCols));
     return keys;
   }
 
@@ -566,15 +580,9 @@ public class WFSProcessor
     String where = GetFeatureProcess.translateFilter(input, (Element)request.getFilter(), ftNsName, manager, binds);
     String sql = "delete from " + manager.getFeatureTableName(ftNsName) + " t" + (where == null ? "" : " where " + where);
     response.totalDeleted += update(conn, manager, sql, binds);
+    // the reload of deletes reads only the binds: the keys, flattened in key column order
     if (manager.isTableCached(manager.getFeatureTableName(ftNsName)) && keys.size() > 0)
-    {
-      ArrayList keyCols = manager.getKeyColumns(ftNsName);
-      ArrayList flat = new ArrayList();
-      for (int i = 0; i < keyRows.size(); i++)
-        for (int k = 0; k < keyCols.size(); k++)
-          flat.add(((Hashtable)keyRows.get(i)).get(((String)keyCols.get(k)).toUpperCase()));
-      metaDataList.add(metaData(3, ftNsName, null, flat));
-    }
+      metaDataList.add(keyCriteria(3, ftNsName, keyRows, manager.getKeyColumns(ftNsName)));
     response.setStatusSuccess(true);
     return keys;
   }
@@ -587,14 +595,7 @@ public class WFSProcessor
                                 String ftNsName, ArrayList keyRows)
     throws SQLException, WFSException
   {
-    CacheManager manager = input.getCacheManager();
-    ArrayList binds = new ArrayList();
-    String where = GetFeatureProcess.translateFilter(input, (Element)filter, ftNsName, manager, binds);
-    ArrayList keyCols = manager.getKeyColumns(ftNsName);
-    keyRows.addAll(manager.selectRows(conn, ftNsName, "t." + String.join(", t.", keyCols), where, binds));
-    ArrayList keys = new ArrayList();
-    for (int i = 0; i < keyRows.size(); i++)
-      keys.add(CacheManager.rowKey((Hashtable)keyRows.get(i), keyCols));
+    ArrayList keys = selectKeys(conn, input, filter, ftNsName, keyRows);
     checkNotLockedByOthers(conn, input, lockId, ftNsName, keys);
     return keys;
   }
@@ -615,16 +616,11 @@ public class WFSProcessor
       }
       conds.add("(" + String.join(" AND ", cond) + ")");
     }
-    return metaData(opType, ftNsName, String.join(" OR ", conds), binds);
-  }
-
-  static DBOperationMetaData metaData(int opType, String ftNsName, String criteria, ArrayList binds)
-  {
     DBOperationMetaData md = new DBOperationMetaData();
     md.setOpType(opType);
     md.setFeatureTypeNameNS(CacheManager.getNsUrlSegment(ftNsName));
     md.setFeatureTypeName(CacheManager.getNameSegment(ftNsName));
-    md.setSelectCriteria(criteria);
+    md.setSelectCriteria(String.join(" OR ", conds));
     md.setBindParams(binds);
     return md;
   }

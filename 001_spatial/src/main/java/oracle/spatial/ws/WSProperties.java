@@ -34,11 +34,6 @@ public class WSProperties
     rootPath = p_rootPath;
   }
 
-  public static String getRootPath()
-  {
-    return rootPath;
-  }
-
   public static synchronized void setPath(String p_path)
   {
     path = p_path;

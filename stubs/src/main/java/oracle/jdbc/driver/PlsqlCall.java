@@ -113,7 +113,7 @@ class PlsqlCall implements InvocationHandler
       if (rs.next())
         for (int c = 1; c <= targets.length; c++) {
           Object type = targets[c - 1] == null ? null : outTypes.get(targets[c - 1]);
-          Object value = Integer.valueOf(Types.TIMESTAMP).equals(type) || values != null && rs.getMetaData().getColumnType(c) == Types.TIMESTAMP
+          Object value = Integer.valueOf(Types.TIMESTAMP).equals(type) || rs.getMetaData().getColumnType(c) == Types.TIMESTAMP
               ? rs.getTimestamp(c) : Integer.valueOf(Types.VARCHAR).equals(type) ? rs.getString(c) : rs.getObject(c);
           if (targets[c - 1] != null)
             out.put(targets[c - 1], value);

@@ -1,6 +1,5 @@
 package oracle.spatial.ws.cache;
 
-import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -18,7 +17,7 @@ import oracle.spatial.util.Logger;
 import oracle.spatial.wfs.WFSUtil;
 import oracle.spatial.ws.WSProperties;
 import oracle.spatial.ws.WSStringTokenizer;
-import oracle.xml.parser.v2.DOMParser;
+import oracle.xdb.XMLType;
 import oracle.xml.parser.v2.XMLDocument;
 
 /**
@@ -369,18 +368,7 @@ public class CacheManager
 
   static XMLDocument parse(String xml) throws SQLException
   {
-    if (xml == null)
-      return null;
-    try
-    {
-      DOMParser parser = new DOMParser();
-      parser.parse(new StringReader(xml));
-      return parser.getDocument();
-    }
-    catch (Exception e)
-    {
-      throw new SQLException("Invalid XML in WFS metadata: " + e.getMessage(), e);
-    }
+    return xml == null ? null : new XMLType(null, xml).getDocument();
   }
 
   public Hashtable getFeatureTypeTable()
