@@ -1,5 +1,6 @@
 // Stand-in for the database driver: jdbc:oracle: URLs open an in-process H2 database (Oracle mode)
-// of the name the URL ends with; its MDSYS schema and sample rows are loaded on first open.
+// of the name the URL ends with; its MDSYS schema and sample rows are loaded on first open, and
+// H2's TCP server serves it to other local clients on the port the URL names.
 package oracle.jdbc.driver;
 
 import java.io.InputStream;
@@ -15,6 +16,7 @@ import java.util.Set;
 import java.util.logging.Logger;
 
 import org.h2.tools.RunScript;
+import org.h2.tools.Server;
 
 import oracle.jdbc.OracleConnection;
 
@@ -29,6 +31,7 @@ public class OracleDriver implements Driver
   };
 
   private static final Set opened = new HashSet();
+  private static final Set servedPorts = new HashSet();
 
   public boolean acceptsURL(String url)
   {
@@ -47,8 +50,21 @@ public class OracleDriver implements Driver
       if (opened.add(name))
         for (int i = 0; i < SCRIPTS.length; i++)
           runScript(conn, SCRIPTS[i]);
+      String port = parts.length > 1 ? parts[parts.length - 2] : "";
+      if (port.matches("\\d+") && servedPorts.add(port))
+        serve(port);
     }
     return (OracleConnection)JdbcProxy.wrap(conn, OracleConnection.class);
+  }
+
+  /** Serves this JVM's databases on the port (jdbc:h2:tcp://localhost:PORT/mem:NAME); a taken port is only logged. */
+  private void serve(String port)
+  {
+    try {
+      Server.createTcpServer("-tcpPort", port, "-tcpDaemon").start();
+    } catch (SQLException e) {
+      getParentLogger().warning("database not served on port " + port + ": " + e.getMessage());
+    }
   }
 
   private static void runScript(Connection conn, String resource) throws SQLException
