@@ -10,3 +10,4 @@ CREATE ALIAS SDO_WFS_LOCK.TRANSFERTOKENBYID FOR 'oracle.jdbc.driver.MdsysPackage
 CREATE ALIAS SDO_WFS_LOCK.UPDATETOKENSESSIONMAP FOR 'oracle.jdbc.driver.MdsysPackages.updateTokenSessionMap';
 CREATE ALIAS SDO_WFS_LOCK.DELETETOKENSESSIONMAP FOR 'oracle.jdbc.driver.MdsysPackages.deleteTokenSessionMap';
 CREATE ALIAS SDO_WFS_PROCESS.PREPROCESSINSERT FOR 'oracle.jdbc.driver.MdsysPackages.preProcessInsert';
+CREATE ALIAS EXISTSNODE FOR 'oracle.jdbc.driver.MdsysPackages.existsNode';

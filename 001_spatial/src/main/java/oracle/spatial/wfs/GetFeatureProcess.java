@@ -6,6 +6,8 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import oracle.spatial.geometry.DataException;
 import oracle.spatial.geometry.JGeometry;
@@ -142,8 +144,8 @@ public class GetFeatureProcess
 
   /**
    * The SQL condition over the feature table (alias t) of an ogc:Filter, its values added to
-   * binds as CacheItems; null when there is no filter. Document-based types take FeatureId and
-   * GmlObjectId filters only (WFS-1052 for others).
+   * binds as CacheItems; null when there is no filter. Document-based types take FeatureId,
+   * GmlObjectId, comparisons, PropertyIsBetween and PropertyIsNull (WFS-1052 for others).
    */
   public static String translateFilter(WFSRequest input, Element filter, String ftName,
                                        CacheManager manager, ArrayList binds)
@@ -180,8 +182,6 @@ public class GetFeatureProcess
     if (isId(e))
       return idCondition(e.hasAttribute("fid") ? e.getAttribute("fid")
                          : e.getAttributeNS(CacheConstants.GML_URL, "id"), ftName, manager, binds);
-    if (manager.isDocBasedFeatureType(ftName))
-      WFSProcessor.throwWFSException(input, "WFS-1052", null);
     if (op.equals(CacheConstants.AND_TAG) || op.equals(CacheConstants.OR_TAG))
     {
       ArrayList conds = new ArrayList();
@@ -191,15 +191,15 @@ public class GetFeatureProcess
     }
     if (op.equals(CacheConstants.NOT_TAG))
       return "(NOT " + translate(input, (Element)args.get(0), ftName, manager, binds) + ")";
+    if (manager.isDocBasedFeatureType(ftName))
+      return existsNode(input, e, args, ftName, manager, binds);
     Hashtable attr = attr(input, ftName, ((Node)args.get(0)).getTextContent(), manager);
     String col = "t." + attr.get(CacheConstants.COLUMNNAME);
-    String[] comparisons = { "EqualTo", "=", "NotEqualTo", "<>", "LessThan", "<", "GreaterThan", ">",
-                             "LessThanOrEqualTo", "<=", "GreaterThanOrEqualTo", ">=" };
-    for (int i = 0; i < comparisons.length; i += 2)
-      if (op.equals("PropertyIs" + comparisons[i]))
+    for (int i = 0; i < COMPARISONS.length; i += 2)
+      if (op.equals("PropertyIs" + COMPARISONS[i]))
       {
         binds.add(value(attr, ((Node)args.get(1)).getTextContent()));
-        return col + " " + comparisons[i + 1] + " ?";
+        return col + " " + COMPARISONS[i + 1] + " ?";
       }
     if (op.equals(CacheConstants.PROPERTYISLIKE_TAG))
     {
@@ -232,6 +232,59 @@ public class GetFeatureProcess
     }
     WFSProcessor.throwWFSException(input, "WFS-1052", null);
     return null;
+  }
+
+  static final String[] COMPARISONS = { "EqualTo", "=", "NotEqualTo", "<>", "LessThan", "<", "GreaterThan", ">",
+                                        "LessThanOrEqualTo", "<=", "GreaterThanOrEqualTo", ">=" };
+
+  /**
+   * The existsNode test on the document column (CacheConstants.DATACOLALIAS) of a comparison,
+   * PropertyIsBetween or PropertyIsNull on a property path of a document-based type, relative to
+   * the feature element or from it; the XPath and its namespace declarations are bound.
+   */
+  static String existsNode(WFSRequest input, Element e, ArrayList args, String ftName,
+                           CacheManager manager, ArrayList binds)
+    throws WFSException
+  {
+    String op = e.getLocalName();
+    Hashtable ft = ftTable(manager, ftName);
+    String name = CacheManager.getNameSegment(ftName);
+    String path = ((Node)args.get(0)).getTextContent().trim();
+    String first = path.split("/")[0];
+    if (!first.substring(first.indexOf(':') + 1).equals(name))
+      path = ft.get(CacheConstants.NAMESPACEPREFIX) + ":" + name + "/" + path;
+    StringBuilder ns = new StringBuilder();
+    Matcher prefixes = Pattern.compile("([\\w.-]+):").matcher(path);
+    while (prefixes.find())
+    {
+      String uri = e.lookupNamespaceURI(prefixes.group(1));
+      if (ns.indexOf("xmlns:" + prefixes.group(1) + "=") < 0)
+        ns.append(" xmlns:" + prefixes.group(1) + "=\""
+                  + (uri == null ? ft.get(CacheConstants.NAMESPACEURL) : uri) + "\"");
+    }
+    String test = null;
+    for (int i = 0; i < COMPARISONS.length; i += 2)
+      if (op.equals("PropertyIs" + COMPARISONS[i]))
+        test = ". " + COMPARISONS[i + 1].replace("<>", "!=") + " " + xpathLiteral(((Node)args.get(1)).getTextContent());
+    if (op.equals(CacheConstants.PROPERTYISBETWEEN_TAG))
+      test = ". >= " + xpathLiteral(((Node)args.get(1)).getTextContent()) + " and . <= "
+        + xpathLiteral(((Node)args.get(2)).getTextContent());
+    if (test == null && !op.equals(CacheConstants.PROPERTYISNULL_TAG))
+      WFSProcessor.throwWFSException(input, "WFS-1052", null);
+    binds.add(value(null, "/" + path + (test == null ? "" : "[" + test + "]")));
+    binds.add(value(null, ns.toString()));
+    return "existsNode(t." + CacheConstants.DATACOLALIAS + ", ?, ?) " + (test == null ? "<> 1" : "= 1");
+  }
+
+  /** A literal as an XPath string, quoted so that no quote in it ends it. */
+  static String xpathLiteral(String literal)
+  {
+    literal = literal.trim();
+    if (literal.indexOf('\'') < 0)
+      return "'" + literal + "'";
+    if (literal.indexOf('"') < 0)
+      return "\"" + literal + "\"";
+    return "concat('" + literal.replace("'", "', \"'\", '") + "')";
   }
 
   /** The key condition of a feature id "Type.k1;k2" (or "k1;k2"). */

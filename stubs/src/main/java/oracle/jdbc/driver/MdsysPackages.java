@@ -1,5 +1,5 @@
-// Stand-in for the database server's MDSYS packages and geometry constructor: Java functions that
-// sql/mdsys_packages.sql registers in the stand-in database.
+// Stand-in for the database server's MDSYS packages, geometry constructor and existsNode: Java
+// functions that sql/mdsys_packages.sql registers in the stand-in database.
 package oracle.jdbc.driver;
 
 import java.sql.Connection;
@@ -7,9 +7,23 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.XMLConstants;
+import javax.xml.namespace.NamespaceContext;
+import javax.xml.xpath.XPath;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+import javax.xml.xpath.XPathFactory;
 
 import oracle.spatial.geometry.JGeometry;
 import oracle.xdb.XMLType;
+
+import org.w3c.dom.NodeList;
 
 public class MdsysPackages
 {
@@ -44,6 +58,32 @@ public class MdsysPackages
     int gd = geom.getDimensions(), wd = window.getDimensions();
     boolean meets = g[0] <= w[wd] && g[gd] >= w[0] && g[1] <= w[wd + 1] && g[gd + 1] >= w[1];
     return meets ? "TRUE" : "FALSE";
+  }
+
+  /**
+   * existsNode(document, xpath, namespace declarations 'xmlns:p="uri" ...'): 1 when the XPath
+   * selects a node of the document, else 0.
+   */
+  public static int existsNode(String xml, String xpath, String nsDecls) throws SQLException
+  {
+    if (xml == null)
+      return 0;
+    Map<String, String> uris = new HashMap<String, String>();
+    Matcher decl = Pattern.compile("xmlns:([\\w.-]+)=\"([^\"]*)\"").matcher(nsDecls == null ? "" : nsDecls);
+    while (decl.find())
+      uris.put(decl.group(1), decl.group(2));
+    XPath xp = XPathFactory.newInstance().newXPath();
+    xp.setNamespaceContext(new NamespaceContext() {
+      public String getNamespaceURI(String prefix) { return uris.getOrDefault(prefix, XMLConstants.NULL_NS_URI); }
+      public String getPrefix(String uri) { return null; }
+      public Iterator<String> getPrefixes(String uri) { return null; }
+    });
+    try {
+      NodeList nodes = (NodeList)xp.evaluate(xpath, new XMLType(null, xml).getDocument(), XPathConstants.NODESET);
+      return nodes.getLength() > 0 ? 1 : 0;
+    } catch (XPathExpressionException e) {
+      throw new SQLException("existsNode: " + e.getMessage(), e);
+    }
   }
 
   /** SDO_WFS_LOCK.queryTokenSessionMap: the session that holds the lock token, or null. */

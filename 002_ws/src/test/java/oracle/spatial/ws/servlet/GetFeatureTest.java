@@ -52,6 +52,23 @@ public class GetFeatureTest
   }
 
   @Test
+  public void documentBasedTypeByPropertyPath() throws Exception
+  {
+    String floors = getFeature("1.0.0", "<wfs:Query typeName=\"myns:Building\">"
+      + TransactionTest.filter("myns:Floors", "GreaterThan", "2") + "</wfs:Query>");
+    assertTrue(floors, floors.contains("<myns:Name>Town Hall</myns:Name>") && !floors.contains("Library"));
+    String orNot = getFeature("1.0.0", "<wfs:Query typeName=\"myns:Building\"><ogc:Filter><ogc:Or>"
+      + TransactionTest.filter("myns:Building/myns:Name", "EqualTo", "Library").replaceAll("</?ogc:Filter>", "")
+      + "<ogc:Not><ogc:PropertyIsBetween><ogc:PropertyName>myns:Floors</ogc:PropertyName><ogc:LowerBoundary><ogc:Literal>1"
+      + "</ogc:Literal></ogc:LowerBoundary><ogc:UpperBoundary><ogc:Literal>10</ogc:Literal></ogc:UpperBoundary>"
+      + "</ogc:PropertyIsBetween></ogc:Not></ogc:Or></ogc:Filter></wfs:Query>");
+    assertTrue(orNot, orNot.contains("<myns:Name>Library</myns:Name>") && !orNot.contains("Town Hall"));
+    String quoted = getFeature("1.0.0", "<wfs:Query typeName=\"myns:Building\">"
+      + TransactionTest.filter("myns:Name", "EqualTo", "Town' or '1'='1") + "</wfs:Query>");
+    assertTrue(quoted, quoted.startsWith("<wfs:FeatureCollection") && !quoted.contains("featureMember"));
+  }
+
+  @Test
   public void unknownTypeOrPropertyIsAWfsException() throws Exception
   {
     assertTrue(getFeature("1.0.0", "<wfs:Query typeName=\"myns:Rivers\"/>").contains("code=\"WFS-1021\""));

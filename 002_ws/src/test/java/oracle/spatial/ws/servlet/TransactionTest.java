@@ -58,6 +58,23 @@ public class TransactionTest
   }
 
   @Test
+  public void documentPropertyFiltersLockAndDeleteJustTheMatchingDocument() throws Exception
+  {
+    LockTest.post("<wfs:Transaction><wfs:Insert><wfs:FeatureCollection><gml:featureMember><myns:Building gml:id=\"B40\">"
+      + "<myns:Name>Annex</myns:Name><myns:Floors>0</myns:Floors></myns:Building></gml:featureMember></wfs:FeatureCollection>"
+      + "</wfs:Insert></wfs:Transaction>");
+    String locked = LockTest.post("<wfs:LockFeature><wfs:Lock typeName=\"myns:Building\">" + filter("myns:Floors", "LessThan", "1")
+      + "</wfs:Lock></wfs:LockFeature>");
+    assertTrue(locked, locked.contains("<wfs:FeaturesLocked><ogc:FeatureId fid=\"Building.B40\"") && !locked.contains("B1"));
+    LockTest.release(LockTest.lockId(locked));
+    String deleted = LockTest.post("<wfs:Transaction version=\"1.1.0\"><wfs:Delete typeName=\"myns:Building\">"
+      + filter("myns:Name", "EqualTo", "Annex") + "</wfs:Delete></wfs:Transaction>");
+    assertTrue(deleted, deleted.contains("<wfs:totalDeleted>1</wfs:totalDeleted>"));
+    assertFalse(byId("Building.B40").contains("featureMember"));
+    assertTrue(byId("Building.B1").contains("featureMember"));
+  }
+
+  @Test
   public void underALockIdReleaseSomeKeepsTheRowsNotChanged() throws Exception
   {
     LockTest.post("<wfs:Transaction><wfs:Insert>" + road(21, "Locked One") + road(22, "Locked Two") + "</wfs:Insert></wfs:Transaction>");
