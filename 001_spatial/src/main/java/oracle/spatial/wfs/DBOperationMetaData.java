@@ -17,6 +17,18 @@ public class DBOperationMetaData
   ArrayList toBeDeletedKeys;
   ArrayList deleteCacheRows;
 
+  public DBOperationMetaData() { }
+
+  /** An operation on the rows of one feature type that the criteria and binds select. */
+  DBOperationMetaData(int opType, String ns, String name, String criteria, ArrayList binds)
+  {
+    this.opType = opType;
+    featureTypeNameNS = ns;
+    featureTypeName = name;
+    selectCriteria = criteria;
+    bindParams = binds;
+  }
+
   public int getOpType() { return opType; }
   public void setOpType(int opType) { this.opType = opType; }
   public String getFeatureTypeName() { return featureTypeName; }

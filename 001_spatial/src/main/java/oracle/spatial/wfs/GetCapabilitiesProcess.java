@@ -128,7 +128,7 @@ public class GetCapabilitiesProcess
             || version.compareTo("1.0.0") > 0) {
              if (rset.getOPAQUE(2) != null)
               xmlDoc = (XMLDocument)XMLType.createXML(rset.getOPAQUE(2)).getDocument();
-            else
+            else if (manager.getCapabilitiesInfo() != null)
               xmlDoc = (XMLDocument)manager.getCapabilitiesInfo().cloneNode(true);
           } else {
             // A deep clone is taken so that the template edits made below never change the cached

@@ -769,15 +769,24 @@ public class Transaction
 				logger.finest("Inside processInsert: WFSConstants.GML_FEATURE ");
 				ArrayList contents = insertRequest.getContent();
 				XMLElement insertElement = null;
-				// The same OR criteria and bind list collect the keys of every feature in this
-				// insert, whether inserted directly or through processInsertDocBased. Example with
-				// a single key column FID and two features: " t.FID = ?  OR t.FID = ? " with two
-				// bound values.
+				// The same OR criteria and bind list collect the keys of each run of features of
+				// one type in this insert, whether inserted directly or through
+				// processInsertDocBased. Example with a single key column FID and two features:
+				// " t.FID = ?  OR t.FID = ? " with two bound values.
 				String selectCriteria ="";
 				ArrayList bindList3 = new ArrayList();
 				for(int contentCount = 0; contentCount < contents.size();contentCount++)
 				{
 					Node XMLElement = (Node)(contents.get(contentCount));
+					// A feature of another type than the one before: the keys gathered so far are that
+					// type's, and are recorded for it before this feature's are gathered.
+					if(inputElementName != null && !(XMLElement.getNamespaceURI() + CacheConstants.NS_SEP + XMLElement.getLocalName()).equals(nameSpaceURL + CacheConstants.NS_SEP + inputElementName))
+					{
+						if(tableCached == true)
+							dbMetaDataList.add(new DBOperationMetaData(1, nameSpaceURL, inputElementName, selectCriteria, bindList3));
+						selectCriteria = "";
+						bindList3 = new ArrayList();
+					}
 					inputElementName = XMLElement.getLocalName();
 					nameSpaceURL = XMLElement.getNamespaceURI();
 					boolean isGml3 = false;
@@ -898,7 +907,7 @@ public class Transaction
 								{
 									// These criteria have no t. alias because the query below
 									// selects from the table without one.
-									selectCriteria2 = selectCriteria2 + " OR "+key+" = ? ";
+									selectCriteria2 = selectCriteria2 + " AND "+key+" = ? ";
 								}
 								else{
 									selectCriteria2 = selectCriteria2 + " "+key+" = ? ";
@@ -915,8 +924,8 @@ public class Transaction
 							fidElement.setAttribute("fid",(String)(resultArr[0]));
 					}
 				}//for
-				// The metadata uses the namespace, name and cached flag of the last feature
-				// handled. One entry is recorded for the whole insert.
+				// The keys of the last feature type handled are recorded here; those of the types
+				// before it were recorded when the type changed.
 				if(tableCached == true)
 				{
 					logger.finest("TABLE IS CACHED");
@@ -956,6 +965,15 @@ public class Transaction
 						{
 							// first non-whitespace child is the feature itself
 							Node feature = WFSProcessor.getFirstNonWSChildNode(featureMember);
+							// A feature of another type than the one before: the keys gathered so far are that
+							// type's, and are recorded for it before this feature's are gathered.
+							if(inputElementName != null && !(feature.getNamespaceURI() + CacheConstants.NS_SEP + feature.getLocalName()).equals(nameSpaceURL + CacheConstants.NS_SEP + inputElementName))
+							{
+								if(tableCached == true)
+									dbMetaDataList.add(new DBOperationMetaData(1, nameSpaceURL, inputElementName, selectCriteria, bindList3));
+								selectCriteria = "";
+								bindList3 = new ArrayList();
+							}
 							inputElementName = feature.getLocalName();
 							nameSpaceURL = feature.getNamespaceURI();
 							boolean isGml3 = false;
@@ -1060,7 +1078,7 @@ public class Transaction
 										CacheItem item = (CacheItem)(((ArrayList)resultArr[1]).get(index));
 										if (selectCriteria2 != null	&& !(selectCriteria2.equals("")))
 										{
-											selectCriteria2 = selectCriteria2 + " OR "+key+" = ? ";
+											selectCriteria2 = selectCriteria2 + " AND "+key+" = ? ";
 										}
 										else{
 											selectCriteria2 = selectCriteria2 + " "+key+" = ? ";

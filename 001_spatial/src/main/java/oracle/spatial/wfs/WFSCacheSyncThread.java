@@ -35,9 +35,9 @@ public class WFSCacheSyncThread extends Thread
   public Connection connection = null;
 
   /**
-   * The property must hold an integer, or constructing the thread throws NumberFormatException.
+   * Milliseconds between two passes when WFS_CACHE_SYNC_INTERVAL is not set.
    */
-  int DEFAULT_CACHE_SYNC_INTERVAL = new Integer(WSProperties.getProperty("WFS_CACHE_SYNC_INTERVAL")).intValue();
+  int DEFAULT_CACHE_SYNC_INTERVAL = 2000;
   
   public WFSCacheSyncThread(CacheManager cacheManager, Connection connection) 
   {	
@@ -70,8 +70,8 @@ public class WFSCacheSyncThread extends Thread
     	  /*--------Cache Update*/
 	  String sql = null;
 	  
-	  // The try covers the whole pass, sleep included, so any exception skips the sleep and the
-	  // next pass starts at once.
+	  // The try covers the whole pass, sleep included; a pass that fails waits the same interval
+	  // in the catch before the next one starts.
 	  try
 	  {	
 	    ///Syncronize the metadata tables///
@@ -349,13 +349,14 @@ public class WFSCacheSyncThread extends Thread
 		      		 // cached timestamp means it was never loaded.
 		      		 if (updatedTS != null &&
 		              (cacheTS == null || updatedTS.after(cacheTS))) {
-			          // The timestamp is set before the document, so a null document column still
-			          // advances it and the cached document stays as it was.
-			          cacheManager.setCapabilitiesUpdateTS(updatedTS);
 						 if (ors.getOPAQUE(2) != null) {
 								 XMLDocument contents =(XMLDocument) XMLType.createXML(ors.getOPAQUE(2)).getDocument();
 								 cacheManager.setCapabilitiesInfo(contents);
 						 }
+			          // The timestamp is set after the document, so a document that fails to read is
+			          // tried again on the next pass; a null document column still advances it and
+			          // the cached document stays as it was.
+			          cacheManager.setCapabilitiesUpdateTS(updatedTS);
 			 		 }
 					 
 			    }
@@ -408,6 +409,13 @@ public class WFSCacheSyncThread extends Thread
 	    e.printStackTrace(System.err);
 	  }
           ex.printStackTrace(System.err);
+          try
+          {
+            this.sleep(time_to_sleep);
+          }
+          catch(InterruptedException ie)
+          {
+          }
        }
     }
   }	

@@ -101,7 +101,7 @@ public class WFSHandler implements SpatialWSHandler
 	      !(reqElement.getLocalName().equals("GetCapabilities")) && 
 	      !(reqElement.getLocalName().equals("Transaction")))
 	    return false;
-	  if (!(reqElement.getNamespaceURI().equals("http://www.opengis.net/wfs")))
+	  if (!("http://www.opengis.net/wfs".equals(reqElement.getNamespaceURI())))
 	    return false;
 	  return true;
 	}

@@ -155,6 +155,9 @@ public class CacheLoader {
         OracleConnection orclConn = (OracleConnection)dataSource.getConnection();
         logger.finest("get connection");
         load(cacheId, orclConn);
+        // another thread registered this cache id first, with a connection of its own
+        if (getCacheConnection(cacheId) != orclConn)
+          orclConn.close();
       }
     }
     catch (SQLException e1)

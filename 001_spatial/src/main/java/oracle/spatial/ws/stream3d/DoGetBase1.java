@@ -109,6 +109,7 @@ public class DoGetBase1
 		catch (Exception e)
 		{
 				e.printStackTrace();
+				throw new IOException(e);
 		}		
     }
 }

@@ -56,10 +56,11 @@ public class DoGetBase2
 		{
 			logger.debug("SQLException: " + se.getMessage());
 			se.printStackTrace();
-			return;
+			throw new IOException(se);
 		}
 
 		BLOB tileImg = null;
+		InputStream in = null;
 		OraclePreparedStatement ostmt = null;
 		OracleResultSet rs = null;
 		
@@ -82,7 +83,7 @@ public class DoGetBase2
 				tileImg = JDBCUtil.safeCastBLOB(rs,1);
 			}// endwhile
 			
-			InputStream in = tileImg.getBinaryStream();
+			in = tileImg.getBinaryStream();
 			
 			// determining the size of the blob	
 			int size = (int) tileImg.length();
@@ -100,12 +101,13 @@ public class DoGetBase2
 		{
 			logger.debug("Exception: " + e.getMessage());
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 		finally 
 		{
 			try 
 			{		
-				// close the result set, statement,
+				// close the result set, statement, and the bitmap stream
 				if(rs != null) 
 				{
 					rs.close();
@@ -116,6 +118,8 @@ public class DoGetBase2
 					ostmt.close();
 					ostmt = null;
 				}
+				if(in != null)
+					in.close();
 			}
 			catch (SQLException e) 
 			{

@@ -25,7 +25,7 @@ public class DoPostBase
 	String strYTileSize,
 	String strTextureServletURL,
 	double tile_depth,
-	String[] returnString)
+	String[] returnString) throws Exception
 	{		
 		if (map_req_MBR == null)
 		{
@@ -79,6 +79,7 @@ public class DoPostBase
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}	
 		try
 		{
@@ -88,6 +89,7 @@ public class DoPostBase
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 		// Log the XML response
 		logger.info("XML response:" + returnString[0]);

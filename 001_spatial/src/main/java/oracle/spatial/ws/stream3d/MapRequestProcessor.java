@@ -47,7 +47,7 @@ public class MapRequestProcessor
                            if (el0.getNodeType() == Node.ELEMENT_NODE)
                            { for (Node child = el0.getFirstChild(); child !=null; child=child.getNextSibling())
                              {
-				if (child.getNodeType()==Node.TEXT_NODE)
+				if (child.getNodeType()!=Node.ELEMENT_NODE)
 					continue;
 				else
 				{

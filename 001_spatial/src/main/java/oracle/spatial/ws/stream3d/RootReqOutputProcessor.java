@@ -32,6 +32,10 @@ public class RootReqOutputProcessor
         {
              Iterator thm1=null;
              thm1=dbsm.lookupScene(scene[0]).getDisplayedThemes();
+             // the request's values are encoded as the theme name is, so none breaks the href or the XML
+             String formatValue = URLEncoder.encode(String.valueOf(format[0]),"UTF-8");
+             String lodValue = URLEncoder.encode(String.valueOf(LOD[0]),"UTF-8");
+             String datasourceValue = URLEncoder.encode(String.valueOf(datasource[0]),"UTF-8");
           while(thm1.hasNext())
           {     
           	// Considering Spaces in Theme Name
@@ -41,7 +45,7 @@ public class RootReqOutputProcessor
              	{
 	        		xml.append("<StandardTile>\n");
 	        		xml.append("<href>" + StreamingServletVisURL + "?BBOX=" 
-	        			+ (String) tilelist.get(i) + "&amp;FORMAT=" + format[0] +"&amp;LOD="+LOD[0]+"&amp;THEMENAME=" + thmname + "&amp;DATASOURCE=" + datasource[0] + "</href>\n");
+	        			+ (String) tilelist.get(i) + "&amp;FORMAT=" + formatValue +"&amp;LOD="+lodValue+"&amp;THEMENAME=" + thmname + "&amp;DATASOURCE=" + datasourceValue + "</href>\n");
 	        		xml.append("</StandardTile>\n");
 				    }
           }
@@ -50,6 +54,7 @@ public class RootReqOutputProcessor
          catch(Exception e)
          {
 	       e.printStackTrace();
+	       throw e;
          }
   return xml.toString();
   }

@@ -62,6 +62,10 @@ public class StreamingServletVis3D extends HttpServlet
                             lod, format, scene, args, datasource, xTileSize, yTileSize, servletURL,
                             tileDepth, result);
     }
+    catch (Exception e)
+    {
+      throw new ServletException(e);
+    }
     finally
     {
       close(conn);

@@ -41,6 +41,16 @@ public class TransactionTest
   }
 
   @Test
+  public void oneInsertOfTwoTypesCachesBothAndKeepsTheText() throws Exception
+  {
+    String answer = LockTest.post("<wfs:Transaction><wfs:Insert>" + road(13, "Depot Road") + "<myns:Building gml:id=\"B21\">"
+      + "<myns:Name>Depot</myns:Name><myns:Floors>1</myns:Floors></myns:Building></wfs:Insert></wfs:Transaction>");
+    assertTrue(answer, answer.contains("<wfs:SUCCESS/>"));
+    assertTrue(byId("Roads.13").contains("<myns:NAME>Depot Road</myns:NAME>"));
+    assertTrue(byId("Building.B21").contains("<myns:Name>Depot</myns:Name>"));
+  }
+
+  @Test
   public void updateAndDeleteByFilter() throws Exception
   {
     assertTrue(LockTest.post("<wfs:Transaction><wfs:Insert>" + road(11, "Temp One") + road(12, "Temp Two") + "</wfs:Insert></wfs:Transaction>")

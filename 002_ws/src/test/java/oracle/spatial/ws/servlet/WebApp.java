@@ -50,6 +50,11 @@ public class WebApp
     return read((HttpURLConnection)new URL(base() + path).openConnection()).toByteArray();
   }
 
+  public static int status(String path) throws Exception
+  {
+    return ((HttpURLConnection)new URL(base() + path).openConnection()).getResponseCode();
+  }
+
   public static String post(String path, String body) throws Exception
   {
     HttpURLConnection c = (HttpURLConnection)new URL(base() + path).openConnection();
