@@ -59,8 +59,8 @@ import org.w3c.dom.Text;
 
 public class WFSServlet extends HttpServlet {
   /**
-   * Shared by every request and reassigned on each doGet from CacheLoader, so every request uses
-   * the cache registered under the configured WFS_CACHE_ID.
+   * Not read by doGet: each request reads the cache registered under the configured WFS_CACHE_ID
+   * from CacheLoader into a local of its own, so concurrent requests never see each other's.
    */
   public static CacheManager cacheManager = null;
   private static Logger logger = Logger.getLogger("oracle.spatial.ws.servlet.WFSServlet");
@@ -115,14 +115,12 @@ public class WFSServlet extends HttpServlet {
       String cache_id = oracle.spatial.ws.WSProperties.getProperty("WFS_CACHE_ID"); 
       String adminDBConnPoolcfg = oracle.spatial.ws.WSProperties.getProperty("WFS_ADMIN_CONN_NAME");
       
-      DriverManager.registerDriver(new OracleDriver());
-
       OracleConnection tempConn = null;
       
       // When the cache is not loaded yet (for example, init failed to load it), a connection from
       // the JNDI data source loads it and also serves this request. Otherwise the cache's own
       // connection is reused.
-      cacheManager = CacheLoader.getCache(cache_id);
+      CacheManager cacheManager = CacheLoader.getCache(cache_id);
       
       OracleConnection conn;
       if (cacheManager == null) {
@@ -552,7 +550,7 @@ public class WFSServlet extends HttpServlet {
     String rootElemName = "";
     String schemaTargetNS = schema.getSchemaTargetNS();
     if (schemaTargetNS == null || schemaTargetNS.equals("")) {
-      if (schemaTargetNS.equals("")) {
+      if ("".equals(schemaTargetNS)) {
         rootElemName = ((XSDElement)((XMLSchemaNode)schema.getXMLSchemaNodeTable().get("")).getElementSet()[0]).getName();
       } else {
         return null;
@@ -592,6 +590,7 @@ public class WFSServlet extends HttpServlet {
           oracle.spatial.ws.WSProperties.setLogProperties();
           // the XML interface reads the same directories and timeout
           setConstants();
+          DriverManager.registerDriver(new OracleDriver());
           oracle.spatial.ws.CacheLoader.loadCache();
         }catch (Exception ex) { logger.error(ex); }
   }  

@@ -57,8 +57,7 @@ public class SdoWsMultiplexer
             try {
                 // Fixed-app-user pools get no anonymous user, so getAnonymousXmlUser returns null
                 // for them. For other pools, any failure reading Anonymous_xml_user is rethrown as
-                // RuntimeException. It then reaches the static block's catch, and later handlers
-                // are not registered.
+                // RuntimeException, and this handler alone is not registered.
                 if(!(m_pool instanceof ConnectionPoolFixedAppUser)) {
                     XMLNode anonymousXmlUserNameNode = (XMLNode)cpElem.selectSingleNode("Anonymous_xml_user/text()", 
                         (NSResolver)null);
@@ -111,7 +110,10 @@ public class SdoWsMultiplexer
                 // register.
                 if (handler==null)
                     continue;
-                registerHandler(handler, (XMLElement)handlerCfgElem);
+                // One handler whose pool or user cannot be set up does not keep the others out.
+                try {
+                    registerHandler(handler, (XMLElement)handlerCfgElem);
+                } catch (Exception e) { e.printStackTrace(); }
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
@@ -192,8 +194,12 @@ public class SdoWsMultiplexer
                     if (userNames[i]!=null)
                         logger.info("Set user "+userNames[i]);
                 OracleConnection conn = hwp.getConnectionPool().getUserConnection(userNames, spatialKey);
-                Element resp = hwp.getHandler().makeSpatialRequest(request, new ConnectionAuthenticatorImpl(userNames), conn, properties);
-                hwp.getConnectionPool().relinquishUserConnection(conn);
+                Element resp;
+                try {
+                    resp = hwp.getHandler().makeSpatialRequest(request, new ConnectionAuthenticatorImpl(userNames), conn, properties);
+                } finally {
+                    hwp.getConnectionPool().relinquishUserConnection(conn);
+                }
                 conn = null;
                 return resp;
             }

@@ -67,18 +67,18 @@ public class SdoWsXmlServlet extends HttpServlet
             baos.flush();
             baos.close();
             
-            // The body is URL-decoded, so form posts such as "xml=<SdoRequest...>" work once
-            // everything before the first '<' is dropped. A '+' in raw XML also becomes a space. A
+            // A raw XML body is taken as it is. Any other body is URL-decoded, so form posts such
+            // as "xml=<SdoRequest...>" work once everything before the first '<' is dropped. A
             // body with no '<' makes substring throw.
-            String temp = URLDecoder.decode(baos.toString(), "UTF-8");
+            String temp = baos.toString("UTF-8");
+            if (!temp.trim().startsWith("<"))
+                temp = URLDecoder.decode(temp, "UTF-8");
             int index = temp.indexOf("<");
             String Spwellform = temp.substring(index);            
             
-            ByteArrayInputStream  bais = new ByteArrayInputStream (Spwellform.getBytes());            
+            ByteArrayInputStream  bais = new ByteArrayInputStream (Spwellform.getBytes("UTF-8"));            
             p.parse(bais);            
-            // Assumes the first document node is the root element; a leading comment would fail
-            // the cast.
-            Element rootElem = (Element)p.getDocument().getFirstChild();            
+            Element rootElem = p.getDocument().getDocumentElement();            
             String[] userNames = null;
             String providedSpatialKey = null;
             // Names and key stay null; invokeHandler substitutes the anonymous user for this call

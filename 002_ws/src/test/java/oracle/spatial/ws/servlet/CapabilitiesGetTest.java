@@ -1,7 +1,11 @@
 package oracle.spatial.ws.servlet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.sql.DriverManager;
+import java.util.Collections;
 
 import org.junit.Test;
 
@@ -24,6 +28,9 @@ public class CapabilitiesGetTest
     assertTrue(v11, v11.contains("<Name>myns:Parks</Name>"));
     assertFalse(v11, v11.contains("myns:Roads"));
     assertTrue(v11, v11.contains("xlink:href=\"" + WebApp.base() + "wfsservlet\""));
+    int drivers = Collections.list(DriverManager.getDrivers()).size();
+    WebApp.get("wfsservlet?REQUEST=GetCapabilities&SERVICE=WFS&VERSION=1.0.0");
+    assertEquals(drivers, Collections.list(DriverManager.getDrivers()).size());
   }
 
   @Test

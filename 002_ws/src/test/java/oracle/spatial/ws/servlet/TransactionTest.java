@@ -43,10 +43,10 @@ public class TransactionTest
   @Test
   public void oneInsertOfTwoTypesCachesBothAndKeepsTheText() throws Exception
   {
-    String answer = LockTest.post("<wfs:Transaction><wfs:Insert>" + road(13, "Depot Road") + "<myns:Building gml:id=\"B21\">"
+    String answer = LockTest.post("<wfs:Transaction><wfs:Insert>" + road(13, "Café+Bar") + "<myns:Building gml:id=\"B21\">"
       + "<myns:Name>Depot</myns:Name><myns:Floors>1</myns:Floors></myns:Building></wfs:Insert></wfs:Transaction>");
     assertTrue(answer, answer.contains("<wfs:SUCCESS/>"));
-    assertTrue(byId("Roads.13").contains("<myns:NAME>Depot Road</myns:NAME>"));
+    assertTrue(byId("Roads.13").contains("<myns:NAME>Café+Bar</myns:NAME>"));
     assertTrue(byId("Building.B21").contains("<myns:Name>Depot</myns:Name>"));
   }
 
