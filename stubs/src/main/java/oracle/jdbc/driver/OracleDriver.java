@@ -25,7 +25,7 @@ public class OracleDriver implements Driver
   /** Scripts run on the first open of a database, in this order. */
   static final String[] SCRIPTS = {
     "/sql/mdsys_packages.sql",  // stubs: the MDSYS packages as Java functions
-    "/sql/wfs_schema.sql",      // 001_spatial: the project's MDSYS tables
+    "/sql/wfs_schema.sql",      // spatial: the project's MDSYS tables
     "/sql/sample_data.sql",     // stubs: the rows the stand-in database starts with
     "/sql/test_data.sql"        // tests only, when present on the class path
   };
