@@ -17,8 +17,7 @@ import oracle.jdbc.OracleConnection;
 import oracle.spatial.geometry.JGeometry;
 import oracle.spatial.sdovis3d.db.DbSceneManager;
 import oracle.spatial.util.Logger;
-import oracle.spatial.ws.stream3d.DoGetBase1;
-import oracle.spatial.ws.stream3d.DoGetBase2;
+import oracle.spatial.ws.stream3d.DoGetBase;
 import oracle.spatial.ws.stream3d.DoPostBase;
 import oracle.spatial.ws.stream3d.MapRequestProcessor;
 
@@ -85,14 +84,14 @@ public class StreamingServletVis3D extends HttpServlet
       DbSceneManager dbsm = new DbSceneManager(conn);
       response.setContentType("application/octet-stream");
       if (request.getParameter("BBOX") != null)
-        DoGetBase1.doGetBase(dbsm, new String[1], new String[] { request.getParameter("BBOX") },
-                             new String[] { request.getParameter("FORMAT") },
-                             new String[] { request.getParameter("LOD") }, theme, xTileSize,
-                             yTileSize, servletURL, tileDepth, response.getOutputStream());
+        DoGetBase.doGetBase(dbsm, new String[1], new String[] { request.getParameter("BBOX") },
+                            new String[] { request.getParameter("FORMAT") },
+                            new String[] { request.getParameter("LOD") }, theme, xTileSize,
+                            yTileSize, servletURL, tileDepth, response.getOutputStream());
       else
-        DoGetBase2.doGetBase((OracleConnection)conn, dbsm, theme,
-                             new String[] { request.getParameter("TEXTUREID") },
-                             response.getOutputStream());
+        DoGetBase.doGetBase((OracleConnection)conn, dbsm, theme,
+                            new String[] { request.getParameter("TEXTUREID") },
+                            response.getOutputStream());
     }
     finally
     {
