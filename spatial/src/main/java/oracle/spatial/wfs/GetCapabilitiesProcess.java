@@ -48,7 +48,7 @@ public class GetCapabilitiesProcess
     GetCapabilitiesProcess.generateGetCapabilitiesRoot(conn, request, response,
                                              input.getCacheManager(), input);
     
-    wfsResult.setType(3);
+    wfsResult.setType(WFSConstants.GET_CAPABILITIES);
     wfsResult.setResult(response);
   }
 

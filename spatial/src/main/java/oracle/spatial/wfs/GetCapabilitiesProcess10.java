@@ -185,7 +185,7 @@ public class GetCapabilitiesProcess10
     ArrayList removeNodes = new ArrayList();
     //find the <FeatureType> node
     for (int i = 0; i < nl.getLength(); i++) {
-      Node node = (Node) nl.item(i);
+      Node node = nl.item(i);
       if (isNotWSNode(node)) {
         // Only wfs:FeatureType children are removed. Whitespace and comments are skipped before
         // the namespace test.
@@ -211,7 +211,7 @@ public class GetCapabilitiesProcess10
     ArrayList removeNodes = new ArrayList();
     //find the non-whitespace children
     for (int i = 0; i < nl.getLength(); i++) {
-      Node node = (Node) nl.item(i);
+      Node node = nl.item(i);
       if (isNotWSNode(node)) {
           removeNodes.add(node);
 

@@ -172,7 +172,6 @@ public class Transaction
 				{
 					try
 					{
-						String unLockIds = tr.getLockId();
 						OracleCallableStatement statement =null;
 						String sql = null;
 						try
@@ -180,9 +179,9 @@ public class Transaction
 							sql = "begin ? := MDSYS.SDO_WFS_LOCK.queryTokenSessionMap(?); end; ";
 							statement = (OracleCallableStatement) conn.prepareCall(sql);
 							statement.registerOutParameter(1,Types.VARCHAR);
-							statement.setString(2,unLockIds);
+							statement.setString(2,lockId);
 							logger.finest("DB Command: "+sql);
-							logger.finest("Parameter 1: "+unLockIds);
+							logger.finest("Parameter 1: "+lockId);
 							statement.execute();
 							// The session that held the token before the transfer is kept. On
 							// failure, the token map is pointed back at it.
@@ -208,10 +207,10 @@ public class Transaction
 							tokenStatement = (OracleCallableStatement) conn.prepareCall(tokenSQL);
 							logger.finest(tokenSQL);
 							logger.finest("lockId : "+lockId);
-							tokenStatement.setString(1,unLockIds);
+							tokenStatement.setString(1,lockId);
 							tokenStatement.setQueryTimeout(WFSConstants.QUERYTIMEOUT);
 							logger.finest("DB Command: "+tokenSQL);
-							logger.finest("Parameter 1: "+unLockIds);
+							logger.finest("Parameter 1: "+lockId);
 							tokenStatement.execute();
 
 						}
@@ -355,17 +354,16 @@ public class Transaction
 						// lock id.
 						if(tr.getLockId() != null && sessionId != null)
 						{
-							String PgetLockId = tr.getLockId();
 							OracleCallableStatement pUpdateStatement = null;
 							String pUpdateSQL= null;
 							try
 							{
 								pUpdateSQL = "begin MDSYS.SDO_WFS_LOCK.updateTokenSessionMap(?, ?); end; ";
 								pUpdateStatement = (OracleCallableStatement) conn.prepareCall(pUpdateSQL);
-								pUpdateStatement.setString(1,PgetLockId);
+								pUpdateStatement.setString(1,lockId);
 								pUpdateStatement.setString(2,sessionId);
 								logger.finest("DB Command: "+pUpdateSQL);
-								logger.finest("Parameter 1: "+PgetLockId);
+								logger.finest("Parameter 1: "+lockId);
 								logger.finest("Parameter 2: "+sessionId);
 								pUpdateStatement.execute();
 							}
@@ -383,21 +381,20 @@ public class Transaction
 							// instead of restored.
 							if(tr.getLockId() != null)
 							{
-								String PgetLockId = tr.getLockId();
-								OracleCallableStatement session_Statement = null;
+								OracleCallableStatement sessionStatement = null;
 								String sessionSQL =null;
 								try
 								{
 									sessionSQL = "begin MDSYS.SDO_WFS_LOCK.deleteTokenSessionMap(?); end; ";
-									session_Statement = (OracleCallableStatement) conn.prepareCall(sessionSQL);
-									session_Statement.setString(1,PgetLockId);
+									sessionStatement = (OracleCallableStatement) conn.prepareCall(sessionSQL);
+									sessionStatement.setString(1,lockId);
 									logger.finest("DB Command: "+sessionSQL);
-									logger.finest("Parameter 1: "+PgetLockId);
-									session_Statement.execute();
+									logger.finest("Parameter 1: "+lockId);
+									sessionStatement.execute();
 								}
 								finally
 								{
-									if(session_Statement != null)session_Statement.close();
+									if(sessionStatement != null)sessionStatement.close();
 									WFSUtil.clearPreparedCallableStatementsfromWLS(conn,sessionSQL,false);
 								}
 								conn.commit();
@@ -455,7 +452,7 @@ public class Transaction
 
 										if (keyHostStringList  != null){
 											for (int count=0; count < keyHostStringList.size(); count++)
-												tableCacheHt.remove((String)keyHostStringList.get(count));
+												tableCacheHt.remove(keyHostStringList.get(count));
 										}
 									}
 									else if(dbMetaData.getOpType() == 3)// delete op
@@ -472,7 +469,7 @@ public class Transaction
 											if (hostStringKeysToBeDeleted != null)
 											{
 												for (int j =0 ; j < hostStringKeysToBeDeleted.size(); j++)
-													tableCacheHt.remove((String)hostStringKeysToBeDeleted.get(j));
+													tableCacheHt.remove(hostStringKeysToBeDeleted.get(j));
 											}
 										}
 										else
@@ -497,7 +494,7 @@ public class Transaction
 													else
 														rowKey = rowKey + item.strVal();
 												}
-												tableCacheHt.remove((String)rowKey);
+												tableCacheHt.remove(rowKey);
 											}
 										}
 									}
@@ -642,16 +639,15 @@ public class Transaction
 							}
 							else if(tr.getReleaseAction().equals("ALL") && tr.getLockId() != null)
 							{
-								String PgetLockId = tr.getLockId();
 								OracleCallableStatement pUpdateStatement = null;
 								String pUpdateSQL = null;
 								try
 								{
 									pUpdateSQL = "begin MDSYS.SDO_WFS_LOCK.deleteTokenSessionMap(?); end; ";
 									pUpdateStatement = (OracleCallableStatement) conn.prepareCall(pUpdateSQL);
-									pUpdateStatement.setString(1,PgetLockId);
+									pUpdateStatement.setString(1,lockId);
 									logger.finest("DB Command: "+pUpdateSQL);
-									logger.finest("Parameter 1: "+PgetLockId);
+									logger.finest("Parameter 1: "+lockId);
 									pUpdateStatement.execute();
 								}
 								finally
@@ -662,16 +658,16 @@ public class Transaction
 							}
 							else if(tr.getLockId() == null && tResp.getLockId() != null)
 							{
-								String PgetLockId = tResp.getLockId();
+								String responseLockId = tResp.getLockId();
 								OracleCallableStatement pUpdateStatement = null;
 								String pUpdateSQL = null;
 								try
 								{
 									pUpdateSQL = "begin MDSYS.SDO_WFS_LOCK.deleteTokenSessionMap(?); end; ";
 									pUpdateStatement = (OracleCallableStatement) conn.prepareCall(pUpdateSQL);
-									pUpdateStatement.setString(1,PgetLockId);
+									pUpdateStatement.setString(1,responseLockId);
 									logger.finest("DB Command: "+pUpdateSQL);
-									logger.finest("Parameter 1: "+PgetLockId);
+									logger.finest("Parameter 1: "+responseLockId);
 									pUpdateStatement.execute();
 								}
 								finally
@@ -712,30 +708,30 @@ public class Transaction
 					}
 			}// Operations outer if
 			// The result is set only if no earlier step has already placed one in wfsResult.
-			wfsResult.setType(6);
+			wfsResult.setType(WFSConstants.TRANSACTION);
 			if(wfsResult.getResult() == null)
 				wfsResult.setResult(tResp);
 		} 
 		catch (SQLException sqlexception)    {
             // rollbackTxn runs only when the request type is 6. For any other type, the exception
             // is just translated.
-            if (input.getType() == 6)
+            if (input.getType() == WFSConstants.TRANSACTION)
                 WFSProcessor.rollbackTxn(conn, input, tReq, tResp, sessionId, sqlexception);
 
 		    WFSProcessor.throwWFSException(input, "WFS-1030", sqlexception);
         } catch (RuntimeException runtimeException) {
-            if (input.getType() == 6)
+            if (input.getType() == WFSConstants.TRANSACTION)
                 WFSProcessor.rollbackTxn(conn, input, tReq, tResp, sessionId, runtimeException);
 
             WFSProcessor.throwWFSException(input, "WFS-1037", runtimeException); 
         } catch (WFSException wfsException) {
-            if (input.getType() == 6)
+            if (input.getType() == WFSConstants.TRANSACTION)
                 WFSProcessor.rollbackTxn(conn, input, tReq, tResp, sessionId, wfsException);
 
 		    // Rethrown unchanged so its original error code is kept.
 		    throw wfsException;
         } catch (Exception exception) {
-            if (input.getType() == 6)
+            if (input.getType() == WFSConstants.TRANSACTION)
                 WFSProcessor.rollbackTxn(conn, input, tReq, tResp, sessionId, exception);
 
 		    WFSProcessor.throwWFSException(input, "WFS-1038", exception);
@@ -774,21 +770,21 @@ public class Transaction
 				// processInsertDocBased. Example with a single key column FID and two features:
 				// " t.FID = ?  OR t.FID = ? " with two bound values.
 				String selectCriteria ="";
-				ArrayList bindList3 = new ArrayList();
+				ArrayList selectBindList = new ArrayList();
 				for(int contentCount = 0; contentCount < contents.size();contentCount++)
 				{
-					Node XMLElement = (Node)(contents.get(contentCount));
+					Node featureNode = (Node)(contents.get(contentCount));
 					// A feature of another type than the one before: the keys gathered so far are that
 					// type's, and are recorded for it before this feature's are gathered.
-					if(inputElementName != null && !(XMLElement.getNamespaceURI() + CacheConstants.NS_SEP + XMLElement.getLocalName()).equals(nameSpaceURL + CacheConstants.NS_SEP + inputElementName))
+					if(inputElementName != null && !(featureNode.getNamespaceURI() + CacheConstants.NS_SEP + featureNode.getLocalName()).equals(nameSpaceURL + CacheConstants.NS_SEP + inputElementName))
 					{
 						if(tableCached == true)
-							dbMetaDataList.add(new DBOperationMetaData(1, nameSpaceURL, inputElementName, selectCriteria, bindList3));
+							dbMetaDataList.add(new DBOperationMetaData(1, nameSpaceURL, inputElementName, selectCriteria, selectBindList));
 						selectCriteria = "";
-						bindList3 = new ArrayList();
+						selectBindList = new ArrayList();
 					}
-					inputElementName = XMLElement.getLocalName();
-					nameSpaceURL = XMLElement.getNamespaceURI();
+					inputElementName = featureNode.getLocalName();
+					nameSpaceURL = featureNode.getNamespaceURI();
 					boolean isGml3 = false;
 					logger.finest("ftNSUrl : " + nameSpaceURL + " ftName : " + inputElementName);
 					if (input.getCacheManager().isGML3(nameSpaceURL + CacheConstants.NS_SEP+inputElementName))
@@ -812,14 +808,14 @@ public class Transaction
 							}
 						}
 						StringBuffer selectCriteriaBuffer = new StringBuffer(selectCriteria);
-						processInsertDocBased(conn,XMLElement,input,tResp,selectCriteriaBuffer,bindList3,insertElement,tableCached);
+						processInsertDocBased(conn,featureNode,input,tResp,selectCriteriaBuffer,selectBindList,insertElement,tableCached);
 					   	selectCriteria=selectCriteriaBuffer.toString();
 					}
 					else
 					{
 						//get feature type attributes
 						Hashtable colNameHt = input.getCacheManager().getFeatureTypeAttrMap(nameSpaceURL + CacheConstants.NS_SEP +inputElementName);
-						NodeList nl = XMLElement.getChildNodes();
+						NodeList nl = featureNode.getChildNodes();
 						Hashtable attrMapHt = new Hashtable();
 						for(int xmlNodeCount = 0; xmlNodeCount < nl.getLength(); xmlNodeCount++)
 						{
@@ -835,7 +831,7 @@ public class Transaction
 							if(WFSUtil.isTagTypeSimple(xmlNodeName,typeList,true,input))
 							{
 								WFSProcessor.processSimpleNode(conn,attrMapHt,attrName,xmlNode,typeList,input,true,isGml3);
-								WFSProcessor.processFeatureTypeSimpleTagAttrs(conn,attrMapHt,XMLElement,xmlNode,input,isGml3);
+								WFSProcessor.processFeatureTypeSimpleTagAttrs(conn,attrMapHt,featureNode,xmlNode,input,isGml3);
 							}
 							else if(WFSProcessor.isTagTypeArray(xmlNodeName,typeList,true,input))
 								WFSProcessor.processArrayNode(conn,attrMapHt,attrName,xmlNode,typeList,input,true,isGml3);
@@ -843,7 +839,7 @@ public class Transaction
 								WFSProcessor.processComplexNode(conn,attrMapHt,attrName,xmlNode,typeList,input,true,isGml3);
 							}
 						}
-						WFSProcessor.processFeatureTypeAttrs(conn,attrMapHt,XMLElement,input,isGml3);
+						WFSProcessor.processFeatureTypeAttrs(conn,attrMapHt,featureNode,input,isGml3);
 						ArrayList bindList=new ArrayList();
 						String insertStr="";
 						ArrayList ftKeyColName =  WFSProcessor.getFtKeyColName(nameSpaceURL + CacheConstants.NS_SEP +inputElementName,input);
@@ -889,7 +885,7 @@ public class Transaction
 							else{
 								selectCriteria = selectCriteria + " t."+key+" = ? ";
 							}
-							bindList3.add(item);
+							selectBindList.add(item);
 						}
 
 						// With formatted key columns, the fid is read back from the inserted row
@@ -897,26 +893,26 @@ public class Transaction
 						// populateBindParams.
 						if(input.getCacheManager().isFormattedFTPKCols(nameSpaceURL + CacheConstants.NS_SEP + inputElementName))
 						{
-							ArrayList bindList2 = new ArrayList();
-							String selectCriteria2 = "";
+							ArrayList fidBindList = new ArrayList();
+							String fidCriteria = "";
 							for(int index =0 ; index < ftKeyColName.size(); index++)
 							{
 								String key= (String) ftKeyColName.get(index);
 								CacheItem item = (CacheItem)(((ArrayList)resultArr[1]).get(index));
-								if (selectCriteria2 != null	&& !(selectCriteria2.equals("")))
+								if (fidCriteria != null	&& !(fidCriteria.equals("")))
 								{
 									// These criteria have no t. alias because the query below
 									// selects from the table without one.
-									selectCriteria2 = selectCriteria2 + " AND "+key+" = ? ";
+									fidCriteria = fidCriteria + " AND "+key+" = ? ";
 								}
 								else{
-									selectCriteria2 = selectCriteria2 + " "+key+" = ? ";
+									fidCriteria = fidCriteria + " "+key+" = ? ";
 								}
-								bindList2.add(item);
+								fidBindList.add(item);
 							}
 							String selectSql = " select "+input.getCacheManager().getFormattedKeyCols(nameSpaceURL + CacheConstants.NS_SEP +inputElementName)+
-												"  from " +objNameSQLValid+ "  where "+ selectCriteria2;
-							resultArr[0] = WFSProcessor.getFidStrVal(nameSpaceURL + CacheConstants.NS_SEP +inputElementName,conn,selectSql,bindList2,input);
+												"  from " +objNameSQLValid+ "  where "+ fidCriteria;
+							resultArr[0] = WFSProcessor.getFidStrVal(nameSpaceURL + CacheConstants.NS_SEP +inputElementName,conn,selectSql,fidBindList,input);
 
 							fidElement.setAttribute("fid",(String)resultArr[0]);
 						}
@@ -934,7 +930,7 @@ public class Transaction
 					dbMetaData.setFeatureTypeNameNS(nameSpaceURL);
 					dbMetaData.setFeatureTypeName(inputElementName);
 					dbMetaData.setSelectCriteria(selectCriteria);
-					dbMetaData.setBindParams(bindList3);
+					dbMetaData.setBindParams(selectBindList);
 					dbMetaDataList.add(dbMetaData);
 				}
 				else
@@ -948,20 +944,20 @@ public class Transaction
 				// under it wraps one feature.
 				ArrayList contents = insertRequest.getContent();
 				String selectCriteria ="";
-				ArrayList bindList3 = new ArrayList();
+				ArrayList selectBindList = new ArrayList();
 				XMLElement insertElement = null;
-				Node XMLElement = (Node)(contents.get(0));
-				NodeList nl = XMLElement.getChildNodes();
+				Node collectionNode = (Node)(contents.get(0));
+				NodeList nl = collectionNode.getChildNodes();
 				for(int contentCount = 0; contentCount < nl.getLength(); contentCount++)
 				{
-					Node featureMember = (Node)(nl.item(contentCount));
+					Node featureMember = nl.item(contentCount);
 					if (!WFSProcessor.canIgnoreNode(featureMember))
 					{
 						String featureMemberNS = featureMember.getNamespaceURI();
 						String featureMemberLN = featureMember.getLocalName();
 						// A child counts as a member if it is gml featureMember, or an element the
 						// cache manager lists as a feature member of this collection element.
-						if(featureMemberNS.equals(CacheConstants.GML_URL) && featureMemberLN.equals(WFSConstants.FEATURE_MEMBER) || input.getCacheManager().isFeatureMember(XMLElement.getNamespaceURI(),XMLElement.getLocalName(),featureMemberNS,featureMemberLN))
+						if(featureMemberNS.equals(CacheConstants.GML_URL) && featureMemberLN.equals(WFSConstants.FEATURE_MEMBER) || input.getCacheManager().isFeatureMember(collectionNode.getNamespaceURI(),collectionNode.getLocalName(),featureMemberNS,featureMemberLN))
 						{
 							// first non-whitespace child is the feature itself
 							Node feature = WFSProcessor.getFirstNonWSChildNode(featureMember);
@@ -970,9 +966,9 @@ public class Transaction
 							if(inputElementName != null && !(feature.getNamespaceURI() + CacheConstants.NS_SEP + feature.getLocalName()).equals(nameSpaceURL + CacheConstants.NS_SEP + inputElementName))
 							{
 								if(tableCached == true)
-									dbMetaDataList.add(new DBOperationMetaData(1, nameSpaceURL, inputElementName, selectCriteria, bindList3));
+									dbMetaDataList.add(new DBOperationMetaData(1, nameSpaceURL, inputElementName, selectCriteria, selectBindList));
 								selectCriteria = "";
-								bindList3 = new ArrayList();
+								selectBindList = new ArrayList();
 							}
 							inputElementName = feature.getLocalName();
 							nameSpaceURL = feature.getNamespaceURI();
@@ -995,7 +991,7 @@ public class Transaction
 									}
 								}
 								StringBuffer selectCriteriaBuffer = new StringBuffer(selectCriteria);
-								processInsertDocBased(conn,feature,input,tResp,selectCriteriaBuffer,bindList3,insertElement,tableCached);
+								processInsertDocBased(conn,feature,input,tResp,selectCriteriaBuffer,selectBindList,insertElement,tableCached);
 								selectCriteria=selectCriteriaBuffer.toString();
 							}
 							else
@@ -1065,31 +1061,31 @@ public class Transaction
 									else{
 										selectCriteria = selectCriteria + " t."+key+" = ? ";
 									}
-									bindList3.add(item);
+									selectBindList.add(item);
 								}
 
 								if(input.getCacheManager().isFormattedFTPKCols(nameSpaceURL + CacheConstants.NS_SEP + inputElementName))
 								{
-									ArrayList bindList2 = new ArrayList();
-									String selectCriteria2 = "";
+									ArrayList fidBindList = new ArrayList();
+									String fidCriteria = "";
 									for(int index =0 ; index < ftKeyColName.size(); index++)
 									{
 										String key= (String) ftKeyColName.get(index);
 										CacheItem item = (CacheItem)(((ArrayList)resultArr[1]).get(index));
-										if (selectCriteria2 != null	&& !(selectCriteria2.equals("")))
+										if (fidCriteria != null	&& !(fidCriteria.equals("")))
 										{
-											selectCriteria2 = selectCriteria2 + " AND "+key+" = ? ";
+											fidCriteria = fidCriteria + " AND "+key+" = ? ";
 										}
 										else{
-											selectCriteria2 = selectCriteria2 + " "+key+" = ? ";
+											fidCriteria = fidCriteria + " "+key+" = ? ";
 										}
-										bindList2.add(item);
+										fidBindList.add(item);
 									}
 									String selectSql = " select "+input.getCacheManager().getFormattedKeyCols(nameSpaceURL + CacheConstants.NS_SEP +inputElementName)+
 															"  from " +objNameSQLValid+
-															"  where "+ selectCriteria2;
+															"  where "+ fidCriteria;
 
-									resultArr[0] = WFSProcessor.getFidStrVal(nameSpaceURL + CacheConstants.NS_SEP +inputElementName,conn,selectSql,bindList2,input);
+									resultArr[0] = WFSProcessor.getFidStrVal(nameSpaceURL + CacheConstants.NS_SEP +inputElementName,conn,selectSql,fidBindList,input);
 
 									fidElement.setAttribute("fid",(String)resultArr[0]);
 								}
@@ -1108,7 +1104,7 @@ public class Transaction
 					dbMetaData.setFeatureTypeNameNS(nameSpaceURL);
 					dbMetaData.setFeatureTypeName(inputElementName);
 					dbMetaData.setSelectCriteria(selectCriteria);
-					dbMetaData.setBindParams(bindList3);
+					dbMetaData.setBindParams(selectBindList);
 					dbMetaDataList.add(dbMetaData);
 				}
 			}
@@ -1169,7 +1165,7 @@ public class Transaction
 	 * When the table is cached, it adds the fid to the shared criteria and bind list, so
 	 * insertElement must not be null.
 	 */
-	protected static void processInsertDocBased(Connection conn,Node xmlNode,WFSRequest input,TransactionResponse tResp,StringBuffer selectCriteriaBuffer,ArrayList bindList3,XMLElement insertElement,boolean tableCached) throws XSLException,IOException,SQLException,DataException, WFSException
+	protected static void processInsertDocBased(Connection conn,Node xmlNode,WFSRequest input,TransactionResponse tResp,StringBuffer selectCriteriaBuffer,ArrayList selectBindList,XMLElement insertElement,boolean tableCached) throws XSLException,IOException,SQLException,DataException, WFSException
 	{
 		String elemName = xmlNode.getLocalName();
 		String elemNSUrl = xmlNode.getNamespaceURI();
@@ -1483,7 +1479,7 @@ public class Transaction
 			else{
 				selectCriteriaBuffer.append(" t."+pkCol+" = ? ");
 			}
-			bindList3.add(cItem);
+			selectBindList.add(cItem);
 		}
 		tResp.setStatusSuccess(true);
 		XMLElement fIdInsElem = (XMLElement)(tResp.getXMLDocument().createElementNS(CacheConstants.OGC_URL,"ogc:FeatureId"));

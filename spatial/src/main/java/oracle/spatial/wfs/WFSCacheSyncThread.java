@@ -53,13 +53,12 @@ public class WFSCacheSyncThread extends Thread
 	  ResultSet rs = null;
 	  OraclePreparedStatement ops = null;
 	  OracleResultSet ors = null;
-	  int sleep = -1;
-	  String Interval = WSProperties.getProperty("WFS_CACHE_SYNC_INTERVAL");
+	  String interval = WSProperties.getProperty("WFS_CACHE_SYNC_INTERVAL");
 	  int time_to_sleep = -1;
-	  if (Interval == null)
+	  if (interval == null)
 		  time_to_sleep = DEFAULT_CACHE_SYNC_INTERVAL;
 	  else
-		  time_to_sleep = new Integer(Interval).intValue();
+		  time_to_sleep = new Integer(interval).intValue();
 	  /////////////////////////////////////////////
 	  
 	  ///Start syncronization 
@@ -211,7 +210,7 @@ public class WFSCacheSyncThread extends Thread
 				 rowList = null;
 				 if (ors.getObject(4) != null) {
 				   try {
-				       rowList = (ARRAY) JDBCUtil.safeCastARRAY(ors, 4);
+				       rowList = JDBCUtil.safeCastARRAY(ors, 4);
 				   } catch (Exception e) {
 				       logger.error("SQL Casting Exception: " + e.getMessage());
 				   }
@@ -285,22 +284,22 @@ public class WFSCacheSyncThread extends Thread
 			item.setContent(((CHAR) datum[i]).getString());
 			itemList.add(item);
                      }
-                     ARRAY a = new ARRAY(atd, connection, datum);
+                     ARRAY rowIdArray = new ARRAY(atd, connection, datum);
 		     // Same size switch as for the metadata change rows. An empty list deletes and commits
 		     // nothing.
 		     if ( foundRowIds.size() > CacheConstants.MAX_ROWS) {
                  try {		
                         sql = " delete from mdsys.WFS_featureTableUpdated$ t where sdo_wfs_process.isRowIdIn(t.rowId,?) = 1";
 			ps = connection.prepareStatement(sql);		
-			ps.setObject(1, a);
+			ps.setObject(1, rowIdArray);
 			logger.finest("DB Command : " + sql);
-			if (a == null)
+			if (rowIdArray == null)
 			   logger.finest("Parameter 1 : " + null);
 			else {
-			  logger.finest("Parameter 1(length):  " + a.length());
+			  logger.finest("Parameter 1(length):  " + rowIdArray.length());
 			  logger.finest("Parameter 1 Content (BEGIN)");
-			  Datum[] arr = a.getOracleArray();
-			  for(int i=0; i<a.length();i++){
+			  Datum[] arr = rowIdArray.getOracleArray();
+			  for(int i=0; i<rowIdArray.length();i++){
 			    logger.finest(arr[i].stringValue());
 			  }
 			  

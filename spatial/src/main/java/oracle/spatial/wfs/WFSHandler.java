@@ -30,7 +30,7 @@ public class WFSHandler implements SpatialWSHandler
 	    public Element makeSpatialRequest(Element reqElement,
 			                                  ConnectionAuthenticator authenticator,
 			 																	OracleConnection connection,
-																				Hashtable myMap)
+																				Hashtable properties)
       throws RemoteException 
     {
         logger.finest("Enter function makeSpatialRequest(...)");
@@ -38,23 +38,22 @@ public class WFSHandler implements SpatialWSHandler
 				try
 				{	  
 					//Get cache ID
-					String serverId = WSProperties.getProperty("WFS_CACHE_ID");
-					logger.finest("cache ID is " + serverId);
+					String cacheId = WSProperties.getProperty("WFS_CACHE_ID");
+					logger.finest("cache ID is " + cacheId);
 
 					//Get Admin connection name from properties
 					String adminConnName = WSProperties.getProperty("WFS_ADMIN_CONN_NAME");
 					OracleConnection adminConnection = null;
-					String capabilitiesInfo = null;
 					 
-					String servURIPrefix = (String)myMap.get("SERVICE_URI_PREFIX");
-					String getbaseURI = (String)myMap.get("WFS_GET_URI_PATTERN");
-					String postbaseURI = (String)myMap.get("SERVICE_URI_PATTERN");
+					String servURIPrefix = (String)properties.get("SERVICE_URI_PREFIX");
+					String getbaseURI = (String)properties.get("WFS_GET_URI_PATTERN");
+					String postbaseURI = (String)properties.get("SERVICE_URI_PATTERN");
 		  		logger.finest("urlPrefix : " + servURIPrefix);
 		  		logger.finest("getbaseURI : " + getbaseURI);
 		  		logger.finest("postbaseURI: " + postbaseURI);
 
 					//  Get cache associated with the cache ID
-					CacheManager cacheManager = CacheLoader.getCache(serverId);
+					CacheManager cacheManager = CacheLoader.getCache(cacheId);
         
    		 		// On the first request for this cache ID, a connection from the admin data source
    		 		// is looked up by its JNDI name and used to load the cache. Later requests reuse
@@ -66,15 +65,15 @@ public class WFSHandler implements SpatialWSHandler
 	  				DataSource    ds    = (DataSource) ctx.lookup(adminConnName);
 				 		adminConnection     = (OracleConnection) ds.getConnection();
 	        
-  	  				CacheLoader.load(serverId, adminConnection);
-						cacheManager = CacheLoader.getCache(serverId);  
+  	  				CacheLoader.load(cacheId, adminConnection);
+						cacheManager = CacheLoader.getCache(cacheId);  
         			}  
 				 	else
 				 	{
-	  				adminConnection = (OracleConnection) CacheLoader.getCacheConnection(serverId);
+	  				adminConnection = (OracleConnection) CacheLoader.getCacheConnection(cacheId);
 				 	}        
 	
-		  		// The three URI patterns from myMap are passed through unchanged.
+		  		// The three URI patterns from properties are passed through unchanged.
 		  		return (WFSProcessor.processWFSRequest((XMLElement)reqElement, 
           																	connection, 
 		  																adminConnection,

@@ -146,7 +146,6 @@ public class CacheLoader {
         String usrConnName = WSProperties.getProperty("WFS_ADMIN_CONN_NAME");
         logger.finest("wfs_admin_usr_conn_name =" + usrConnName);
         DriverManager.registerDriver (new OracleDriver());
-        Connection conn = null;
         InitialContext ctx = new InitialContext();
         DataSource dataSource = (DataSource)ctx.lookup(usrConnName);
         logger.finest("get datasource");

@@ -22,7 +22,7 @@ public class CacheConstants {
    * code here. They must stay distinct.
    */
   public static int SPATIAL_TYPE = Integer.MIN_VALUE;
-  public static int XML_TYPE = -2147483647;
+  public static int XML_TYPE = Integer.MIN_VALUE + 1;
   public static String SPATIAL_COL_TYPE = "MDSYS.SDO_GEOMETRY";
   
   // mdTable constants

@@ -4,6 +4,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Date;
 
 /**
@@ -15,7 +16,7 @@ public class CacheItem {
   Object  content;
   public String strVal() {
     try {
-      if ( type == 12 || type == 1 || type == -1) {
+      if ( type == Types.VARCHAR || type == Types.CHAR || type == Types.LONGVARCHAR) {
         if (content==null) return null;
         // Classes are compared by exact name, so subclasses fall through to null.
         if ( content.getClass().getName().equals("java.lang.String") ) {
@@ -29,7 +30,7 @@ public class CacheItem {
           else return null;
         }
       }
-      else if ( type == 2 || type == 4) {
+      else if ( type == Types.NUMERIC || type == Types.INTEGER) {
         if (content==null) return null;
         if ( content.getClass().getName().equals("java.lang.Integer") ) {
           return "" + ((Integer) content).intValue();
@@ -59,31 +60,31 @@ public class CacheItem {
           else return null;
         }
       }
-      else if (type == -5) {
+      else if (type == Types.BIGINT) {
         if (content==null) return null;
         return ((BigInteger) content).toString();
       }
-      else if (type == 6) {
+      else if (type == Types.FLOAT) {
         if (content==null) return null;
         return ((Float) content).toString();
       }
-     else if (type == -8) {
+     else if (type == Types.ROWID) {
        if (content==null) return null;
       return ((oracle.sql.ROWID) content).stringValue();
      }
-     else if (type == 8) {
+     else if (type == Types.DOUBLE) {
        if (content==null) return null;
       return ((Double) content).toString();
      }
-     else if (type == 7) {
+     else if (type == Types.REAL) {
        if (content==null) return null;
       return ((BigDecimal) content).toString();
      }
-     else if (type == 3) {
+     else if (type == Types.DECIMAL) {
        if (content==null) return null;
       return ((BigDecimal) content).toString();
      }
-     else if (type == 91 || type == 93 || type == -101 || type == -102 || type == 92) {
+     else if (type == Types.DATE || type == Types.TIMESTAMP || type == -101 || type == -102 || type == Types.TIME) {
        if (content==null) return null;
        // Only whole milliseconds survive getTime, so finer Timestamp precision is lost before
        // formatting.
@@ -114,17 +115,17 @@ public class CacheItem {
   }
 
   /**
-   * Spatial values and codes 2002 and 2003 are not simple. Every other code, XML included, is.
+   * Spatial values, STRUCT and ARRAY are not simple. Every other code, XML included, is.
    */
   public boolean isSimple() {
     if (isSpatial()) return false;
-    if (type == 2002) return false;
-    if (type == 2003) return false;
+    if (type == Types.STRUCT) return false;
+    if (type == Types.ARRAY) return false;
     
     return true;
   }
   public boolean isArray() {
-   if (type == 2003) return true;
+   if (type == Types.ARRAY) return true;
    return false;
   }
   public boolean isSpatial() {

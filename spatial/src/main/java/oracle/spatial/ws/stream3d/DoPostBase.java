@@ -60,17 +60,17 @@ public class DoPostBase
 		logger.info("Tile Y Width: " + dTileYSize);
 		logger.info("URL of StreamingServletVis3D: " + strTextureServletURL);
 		logger.info("Scene Name: " + scene[0]);
-		double[] ds=new double[map_req_MBR.getOrdinatesArray().length];
+		double[] ordinates3D=new double[map_req_MBR.getOrdinatesArray().length];
 		for (int i=0;i<map_req_MBR.getOrdinatesArray().length/3;i=i+1)
 		{
-			ds[3*i]=map_req_MBR.getOrdinatesArray()[3*i];
-			ds[3*i+1]=map_req_MBR.getOrdinatesArray()[3*i+1];
-			ds[3*i+2]=0.0;
+			ordinates3D[3*i]=map_req_MBR.getOrdinatesArray()[3*i];
+			ordinates3D[3*i+1]=map_req_MBR.getOrdinatesArray()[3*i+1];
+			ordinates3D[3*i+2]=0.0;
 		}
-		JGeometry new_tmp=new JGeometry(map_req_MBR.getType()+3000,map_req_MBR.getSRID(),map_req_MBR.getElemInfo(),ds);
-		double[] mbr = new_tmp.getMBR();
+		JGeometry bbox3D=new JGeometry(map_req_MBR.getType()+3000,map_req_MBR.getSRID(),map_req_MBR.getElemInfo(),ordinates3D);
+		double[] mbr = bbox3D.getMBR();
 		logger.debug("The 3D MBR of the BBOX Geometry\n" + mbr[0] + " , " + mbr[1] + " , " + mbr[2] + " \n "  + mbr[3] + " , " + mbr[4] + " , " + mbr[5]);
-		JGeometry dimensions=new JGeometry(2003,new_tmp.getSRID(),new int[]{1,1003,3},new double[]{mbr[0], mbr[1], mbr[3], mbr[4]});
+		JGeometry dimensions=new JGeometry(2003,bbox3D.getSRID(),new int[]{1,1003,3},new double[]{mbr[0], mbr[1], mbr[3], mbr[4]});
 		try
 		{
 			//This call fills up the result array with the tile encoded strings.

@@ -72,7 +72,6 @@ public class MapRequestProcessor
                            }
 			}//function for loop
 
-                        n1 = null;
 			n1 = doc.getElementsByTagName("lod");
 			for (int j=0;j<n1.getLength();j=j+1)
 			{
@@ -89,7 +88,6 @@ public class MapRequestProcessor
                              }
 			   }
                         }
-			n1 = null;
 			n1 = doc.getElementsByTagName("format");
 			for (int j=0;j<n1.getLength();j=j+1)
 			{
@@ -106,7 +104,6 @@ public class MapRequestProcessor
                              }
 			   }
                         }
-			n1 = null;
 			n1 = doc.getElementsByTagName("scene_name");
 			for (int j=0;j<n1.getLength();j=j+1)
 			{
@@ -123,7 +120,6 @@ public class MapRequestProcessor
                              }
 			   }
                         }
-			n1 = null;
 			n1 = doc.getElementsByTagName("user_name");
 			for (int j=0;j<n1.getLength();j=j+1)
 			{
@@ -140,7 +136,6 @@ public class MapRequestProcessor
                              }
 			   }
                         }
-			n1 = null;
 			n1 = doc.getElementsByTagName("datasource");
 			for (int j=0;j<n1.getLength();j=j+1)
 			{

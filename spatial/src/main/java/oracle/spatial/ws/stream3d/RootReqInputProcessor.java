@@ -46,7 +46,7 @@ public class RootReqInputProcessor
 	public static String[] encodeTile(double x, double y, double encoder_size_x, double encoder_size_y)
 	{
 		String[] encoded_coords = new String[1];
-		encoded_coords[0] = "".concat(java.lang.String.valueOf((long)Math.round(x / encoder_size_x))).concat(",").concat(java.lang.String.valueOf((long)Math.round(y / encoder_size_y)));
+		encoded_coords[0] = "".concat(java.lang.String.valueOf(Math.round(x / encoder_size_x))).concat(",").concat(java.lang.String.valueOf(Math.round(y / encoder_size_y)));
 	
 		return encoded_coords;
 	}

@@ -30,16 +30,15 @@ public class RootReqOutputProcessor
         xml.append("<?xml version=\"1.0\"?>\n<?xml-stylesheet \ntype='text/css' href='/xml/styles/standardtiles.css'?>\n<StandardTiles>\n");
         try
         {
-             Iterator thm1=null;
-             thm1=dbsm.lookupScene(scene[0]).getDisplayedThemes();
+             Iterator themes=dbsm.lookupScene(scene[0]).getDisplayedThemes();
              // the request's values are encoded as the theme name is, so none breaks the href or the XML
              String formatValue = URLEncoder.encode(String.valueOf(format[0]),"UTF-8");
              String lodValue = URLEncoder.encode(String.valueOf(LOD[0]),"UTF-8");
              String datasourceValue = URLEncoder.encode(String.valueOf(datasource[0]),"UTF-8");
-          while(thm1.hasNext())
+          while(themes.hasNext())
           {     
           	// Considering Spaces in Theme Name
-            DbTheme t = (DbTheme)thm1.next();
+            DbTheme t = (DbTheme)themes.next();
             String thmname = URLEncoder.encode(t.getName(),"UTF-8"); // encode spaces in theme name
       			for (int i=0; i < tilelist.size();i=i+1)
              	{

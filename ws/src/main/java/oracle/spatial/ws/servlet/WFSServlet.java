@@ -149,7 +149,7 @@ public class WFSServlet extends HttpServlet {
           if(request.getParameter("featureTypeId").indexOf(",")>-1){
               StringTokenizer st = new StringTokenizer(request.getParameter("featureTypeId"), ",");
               while (st.hasMoreTokens()) {
-                 ftIds.add(new Integer((String)st.nextToken()));
+                 ftIds.add(new Integer(st.nextToken()));
               }
           }
           else
@@ -186,8 +186,7 @@ public class WFSServlet extends HttpServlet {
 		  gcr.setAcceptVersions(acceptVersions);
           gcr.setVersion(versStr);
           
-          String negotiateVersion=null;
-          negotiateVersion=VersionNegotiation.negotiateVersion(conn,gcr,null,cacheManager,null);
+          String negotiateVersion=VersionNegotiation.negotiateVersion(conn,gcr,null,cacheManager,null);
           
           // Compute the Capabilities XML document using the 
           // function available in GetCapabilitiesProcess class
@@ -237,8 +236,6 @@ public class WFSServlet extends HttpServlet {
         OracleResultSet rs=null;
         String command=null;
         try {
-          command = "";
-
           // Get the last update and last wrapper generation timestamps of the XMLType column
           command = " select lastUpdateTS, lastWrapperGenerateTS from MDSYS.WFS_FeatureTypeXMLCOLINFO$ " +
                             " where  id = ? ";
@@ -303,7 +300,6 @@ public class WFSServlet extends HttpServlet {
           // under the xsdWrapperDesc column of this XMLType column
           xtype = new XMLType(conn,wrapperXSDStr);
           try {
-            command = "";
             // Stamping lastWrapperGenerateTS with the database time means the next request's check
             // finds the wrapper current until the column is updated again.
             command = " update MDSYS.WFS_FeatureTypeXMLCOLINFO$ set " +
@@ -349,7 +345,7 @@ public class WFSServlet extends HttpServlet {
           Document xsdDoc=null;
           for (int i = 0; i < ftIds.size(); i++) {
             featureTypeId = ((Integer)ftIds.get(i)).intValue();
-            ftName = (String)cacheManager.getFtIdNameMap().get((Integer)ftIds.get(i));
+            ftName = (String)cacheManager.getFtIdNameMap().get(ftIds.get(i));
             qualifiedNames.add(cacheManager.getNameSegment(ftName));
             if(xsdDoc==null){
               // Pick the XSD reference from any of the feature types
@@ -373,8 +369,8 @@ public class WFSServlet extends HttpServlet {
             throw new Exception("Invalid feature type id provided."); 
           }
           // The two segment values are passed to generateFeatureTypeXSD below in this order.
-          String ftName = CacheManager.getNsUrlSegment(fullQualifiedFtName);
-          String ftType = cacheManager.getNameSegment(fullQualifiedFtName);
+          String ftNsUrl = CacheManager.getNsUrlSegment(fullQualifiedFtName);
+          String ftName = cacheManager.getNameSegment(fullQualifiedFtName);
           
           // Document-based feature types are served from the cache and never regenerated here.
           // Without an XSD reference, the stored DescribeFeatureType document is sent as it is.
@@ -416,7 +412,7 @@ public class WFSServlet extends HttpServlet {
           // The XSD is rebuilt when none is cached, or when it was generated before the last
           // feature type update.
           if (featureTypeHt.get(CacheConstants.DESCRIBEFEATURETYPE) == null || ((Timestamp)featureTypeHt.get(CacheConstants.LASTDESCRIBEFEATURETYPEGENTS)).before((Timestamp)featureTypeHt.get(CacheConstants.LASTFEATUREUPDATETS))) {
-            xmlElem =(XMLElement)(oracle.spatial.wfs.DescribeFeatureTypeProcess.generateFeatureTypeXSD(conn,ftName,ftType,cacheManager,webLogicDir,"1.0.0").getDocumentElement());
+            xmlElem =(XMLElement)(oracle.spatial.wfs.DescribeFeatureTypeProcess.generateFeatureTypeXSD(conn,ftNsUrl,ftName,cacheManager,webLogicDir,"1.0.0").getDocumentElement());
             // This single block stores the XSD and reads back both timestamps in one round trip.
             // The cache then holds database times, so the comparison above never mixes clocks.
             // Placeholders 1 to 3 are the XSD and the id twice; 4 and 5 are the returned
@@ -454,8 +450,8 @@ public class WFSServlet extends HttpServlet {
               logger.finest("Parameter 4 :  OUT Types.TIMESTAMP");
               logger.finest("Parameter 5 :  OUT Types.TIMESTAMP");
               cstmt.execute();
-              newDescribeFeatureTypeGenTS = (Timestamp)cstmt.getTimestamp(4);            
-              newFeatureTypeUpdateTS = (Timestamp)cstmt.getTimestamp(5);            
+              newDescribeFeatureTypeGenTS = cstmt.getTimestamp(4);            
+              newFeatureTypeUpdateTS = cstmt.getTimestamp(5);            
             } finally {
               if (cstmt != null) {
                 cstmt.close(); cstmt = null;
@@ -494,8 +490,7 @@ public class WFSServlet extends HttpServlet {
       // attributes. 
       XMLElement sesElem =
         (XMLElement)doc.createElementNS(CacheConstants.OGC_URL,"ogc:ServiceExceptionReport");
-      XMLDocument myXMLDocumentsesElem = (XMLDocument)sesElem.getOwnerDocument();  
-      myXMLDocumentsesElem.setEncoding("UTF-8");
+      doc.setEncoding("UTF-8");
       sesElem.setAttribute("version","1.2.0");
       // xmlns:xsi must be declared in the xmlns namespace so that the xsi:schemaLocation prefix
       // below resolves.

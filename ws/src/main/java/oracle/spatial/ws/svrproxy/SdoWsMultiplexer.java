@@ -171,7 +171,6 @@ public class SdoWsMultiplexer
                                            String providedSpatialKey,
                                            Hashtable properties) throws RemoteException, SQLException {
         String[] userNames = providedUserNames;
-        String spatialKey = providedSpatialKey;
         Iterator iter = handlers.iterator();
         // Only distinguishes "no handlers registered" from "none matched" in the log; both return
         // the same error response.
@@ -193,14 +192,13 @@ public class SdoWsMultiplexer
                 for(int i=0; i < userNames.length; i++)
                     if (userNames[i]!=null)
                         logger.info("Set user "+userNames[i]);
-                OracleConnection conn = hwp.getConnectionPool().getUserConnection(userNames, spatialKey);
+                OracleConnection conn = hwp.getConnectionPool().getUserConnection(userNames, providedSpatialKey);
                 Element resp;
                 try {
                     resp = hwp.getHandler().makeSpatialRequest(request, new ConnectionAuthenticatorImpl(userNames), conn, properties);
                 } finally {
                     hwp.getConnectionPool().relinquishUserConnection(conn);
                 }
-                conn = null;
                 return resp;
             }
         }

@@ -70,13 +70,13 @@ public class SdoWsXmlServlet extends HttpServlet
             // A raw XML body is taken as it is. Any other body is URL-decoded, so form posts such
             // as "xml=<SdoRequest...>" work once everything before the first '<' is dropped. A
             // body with no '<' makes substring throw.
-            String temp = baos.toString("UTF-8");
-            if (!temp.trim().startsWith("<"))
-                temp = URLDecoder.decode(temp, "UTF-8");
-            int index = temp.indexOf("<");
-            String Spwellform = temp.substring(index);            
+            String body = baos.toString("UTF-8");
+            if (!body.trim().startsWith("<"))
+                body = URLDecoder.decode(body, "UTF-8");
+            int index = body.indexOf("<");
+            String wellFormed = body.substring(index);            
             
-            ByteArrayInputStream  bais = new ByteArrayInputStream (Spwellform.getBytes("UTF-8"));            
+            ByteArrayInputStream  bais = new ByteArrayInputStream (wellFormed.getBytes("UTF-8"));            
             p.parse(bais);            
             Element rootElem = p.getDocument().getDocumentElement();            
             String[] userNames = null;
@@ -88,8 +88,8 @@ public class SdoWsXmlServlet extends HttpServlet
             response.setContentType("text/xml");
             ServletOutputStream out = response.getOutputStream();    	
 
-            XMLNode XMLDoc = (XMLNode)resultElem;
-            XMLDoc.print(out);    	
+            XMLNode resultNode = (XMLNode)resultElem;
+            resultNode.print(out);    	
                   
             out.flush();                        
         }
