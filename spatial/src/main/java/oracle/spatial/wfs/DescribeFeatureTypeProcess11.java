@@ -25,7 +25,7 @@ public class DescribeFeatureTypeProcess11
   protected static XMLElement generateDescribeFeatureRoot(
                              DescribeFeatureRequest input,
                              DescribeFeatureResponse output, 
-                             boolean is30)
+                             boolean isGml3)
   {
     // Requires at least one target namespace on input, set through addTypeName or setTargetNsList,
     // and a non-null namespace list.
@@ -68,7 +68,7 @@ public class DescribeFeatureTypeProcess11
 
     xsdSchema.setAttribute("elementFormDefault", "qualified");
 
-    // The version stays "1.1.0" even when is30 is set. is30 only changes which gml.xsd is
+    // The version stays "1.1.0" even when isGml3 is set. isGml3 only changes which gml.xsd is
     // imported.
     xsdSchema.setAttribute("version", "1.1.0");
 
@@ -77,7 +77,7 @@ public class DescribeFeatureTypeProcess11
       
     importNode.setAttribute("namespace", "http://www.opengis.net/gml");
       
-    if (is30)
+    if (isGml3)
       importNode.setAttribute("schemaLocation", WFSConstants.GML3_DIR + "gml.xsd");
     else
       importNode.setAttribute("schemaLocation", WFSConstants.XSD_DIR + "gml.xsd");
@@ -95,7 +95,7 @@ public class DescribeFeatureTypeProcess11
    * declarations and no schemaLocation.
    */
   static XMLElement generateDescribeFeatureRoot(XMLDocument xmlDoc, String targetNamespace,
-                                                boolean is30)
+                                                boolean isGml3)
   {
     XMLElement xsdSchema = (XMLElement)xmlDoc.createElementNS
                    ("http://www.w3.org/2001/XMLSchema", "xsd:schema");
@@ -111,7 +111,7 @@ public class DescribeFeatureTypeProcess11
       
       importNode.setAttribute("namespace", "http://www.opengis.net/gml");
       
-      if (is30)
+      if (isGml3)
         importNode.setAttribute("schemaLocation", WFSConstants.GML3_DIR + "gml.xsd");
       else
         importNode.setAttribute("schemaLocation", WFSConstants.XSD_DIR + "gml.xsd");

@@ -40,20 +40,20 @@ public class MapRequestProcessor
 		// come back and check the possibilities that the input string
 		// may contain any character that are not valid in xml documents
 			Document doc = parseString(xml_request);
-			NodeList n1 = doc.getElementsByTagName("bbox_geometry");
-			for (int j=0;j<n1.getLength();j=j+1)
+			NodeList elements = doc.getElementsByTagName("bbox_geometry");
+			for (int j=0;j<elements.getLength();j=j+1)
 			{
-			   Element el0 = (Element) n1.item(j);
-                           if (el0.getNodeType() == Node.ELEMENT_NODE)
-                           { for (Node child = el0.getFirstChild(); child !=null; child=child.getNextSibling())
+			   Element bboxElement = (Element) elements.item(j);
+                           if (bboxElement.getNodeType() == Node.ELEMENT_NODE)
+                           { for (Node child = bboxElement.getFirstChild(); child !=null; child=child.getNextSibling())
                              {
 				if (child.getNodeType()!=Node.ELEMENT_NODE)
 					continue;
 				else
 				{
-					String fn1 = child.getNodeName();
+					String childName = child.getNodeName();
 		                        String srs = ((XMLElement) child).getAttribute ("srsName");
-		                        logger.info("Source: " + fn1 + "  " + srs);
+		                        logger.info("Source: " + childName + "  " + srs);
 
 					try
 					{
@@ -72,10 +72,10 @@ public class MapRequestProcessor
                            }
 			}//function for loop
 
-			n1 = doc.getElementsByTagName("lod");
-			for (int j=0;j<n1.getLength();j=j+1)
+			elements = doc.getElementsByTagName("lod");
+			for (int j=0;j<elements.getLength();j=j+1)
 			{
-                           Element el = (Element) n1.item(j);
+                           Element el = (Element) elements.item(j);
 
                            if (el.getNodeType() == Node.ELEMENT_NODE)
                            {       
@@ -88,10 +88,10 @@ public class MapRequestProcessor
                              }
 			   }
                         }
-			n1 = doc.getElementsByTagName("format");
-			for (int j=0;j<n1.getLength();j=j+1)
+			elements = doc.getElementsByTagName("format");
+			for (int j=0;j<elements.getLength();j=j+1)
 			{
-                           Element el = (Element) n1.item(j);
+                           Element el = (Element) elements.item(j);
 
                            if (el.getNodeType() == Node.ELEMENT_NODE)
                            {       
@@ -104,10 +104,10 @@ public class MapRequestProcessor
                              }
 			   }
                         }
-			n1 = doc.getElementsByTagName("scene_name");
-			for (int j=0;j<n1.getLength();j=j+1)
+			elements = doc.getElementsByTagName("scene_name");
+			for (int j=0;j<elements.getLength();j=j+1)
 			{
-                           Element el = (Element) n1.item(j);
+                           Element el = (Element) elements.item(j);
 
                            if (el.getNodeType() == Node.ELEMENT_NODE)
                            {       
@@ -120,10 +120,10 @@ public class MapRequestProcessor
                              }
 			   }
                         }
-			n1 = doc.getElementsByTagName("user_name");
-			for (int j=0;j<n1.getLength();j=j+1)
+			elements = doc.getElementsByTagName("user_name");
+			for (int j=0;j<elements.getLength();j=j+1)
 			{
-                           Element el = (Element) n1.item(j);
+                           Element el = (Element) elements.item(j);
 
                            if (el.getNodeType() == Node.ELEMENT_NODE)
                            {       
@@ -136,10 +136,10 @@ public class MapRequestProcessor
                              }
 			   }
                         }
-			n1 = doc.getElementsByTagName("datasource");
-			for (int j=0;j<n1.getLength();j=j+1)
+			elements = doc.getElementsByTagName("datasource");
+			for (int j=0;j<elements.getLength();j=j+1)
 			{
-                           Element el = (Element) n1.item(j);
+                           Element el = (Element) elements.item(j);
 
                            if (el.getNodeType() == Node.ELEMENT_NODE)
                            {       

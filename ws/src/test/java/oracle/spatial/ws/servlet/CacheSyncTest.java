@@ -10,7 +10,7 @@ import oracle.jdbc.driver.OracleDriver;
 
 import org.junit.Test;
 
-/** J12: changes written to the change tables reach the answers within the sync interval. */
+/** Changes written to the change tables reach the answers within the sync interval. */
 public class CacheSyncTest
 {
   static int count(Connection conn, String sql) throws Exception

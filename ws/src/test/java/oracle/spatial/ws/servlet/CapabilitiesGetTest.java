@@ -9,7 +9,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** J3: GetCapabilities over GET. */
+/** GetCapabilities over GET. */
 public class CapabilitiesGetTest
 {
   @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J8: GetFeature over the XML POST interface. */
+/** GetFeature over the XML POST interface. */
 public class GetFeatureTest
 {
   static final String NS = "xmlns:wfs=\"http://www.opengis.net/wfs\" xmlns:ogc=\"http://www.opengis.net/ogc\""

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J9: LockFeature and GetFeatureWithLock, on the Parks. */
+/** LockFeature and GetFeatureWithLock, on the Parks. */
 public class LockTest
 {
   static String post(String body) throws Exception

@@ -19,7 +19,7 @@ import oracle.xml.parser.v2.XMLDocument;
 
 import org.junit.Test;
 
-/** J4 and J5: the schemas of feature types and XMLType columns over GET. */
+/** The schemas of feature types and XMLType columns over GET. */
 public class SchemaGetTest
 {
   static Object stored(String sql) throws Exception

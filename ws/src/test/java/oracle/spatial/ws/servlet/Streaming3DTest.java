@@ -13,7 +13,7 @@ import oracle.spatial.geometry.JGeometry;
 
 import org.junit.Test;
 
-/** J13, J14 and J15: the 3D streaming flow. */
+/** The 3D streaming flow. */
 public class Streaming3DTest
 {
   static final String THEME = "THEMENAME=City+Buildings&DATASOURCE=jdbc/WfsAdminDS";

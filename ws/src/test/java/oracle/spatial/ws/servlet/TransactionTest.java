@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J10: Transaction Insert, Update and Delete, with and without a lock. */
+/** Transaction Insert, Update and Delete, with and without a lock. */
 public class TransactionTest
 {
   static String road(int id, String name)

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J6, J7 and J11: the XML POST interface. */
+/** The XML POST interface. */
 public class XmlPostTest
 {
   static final String WFS = "xmlns:wfs=\"http://www.opengis.net/wfs\" xmlns:myns=\"http://www.example.com/myns\"";
