@@ -61,22 +61,22 @@ public class GetCapabilitiesProcess10
       tempNode.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:wfs",
                               CacheConstants.WFS_URL);
       logger.debug("Printing 3: " + WFSProcessor.convertXMLToString((XMLDocument)tempNode.getOwnerDocument()));
-      Node temp = null;
+      Node onlineResource = null;
 
       /* adding the base URL of the servlet to <Service><OnlineResource> */
       NodeList nodeList = wfsCap.selectNodes("//wfs:Service/wfs:OnlineResource", tempNode);
       logger.debug("Printing 3.3: " + nodeList.getLength());
       if (nodeList != null && nodeList.getLength() > 0) 
       {  
-        temp = nodeList.item(0);
+        onlineResource = nodeList.item(0);
         
         // Only the first OnlineResource is replaced. With a null baseURL, the template's own text
         // is kept.
-        if (temp != null && baseURL != null) 
+        if (onlineResource != null && baseURL != null) 
         { 
           // Clears existing content but keeps whitespace, so the URL becomes the only text.
-          removeTextChildren(temp);
-          temp.appendChild(wfsCap.getDocument().createTextNode(baseURL));
+          removeTextChildren(onlineResource);
+          onlineResource.appendChild(wfsCap.getDocument().createTextNode(baseURL));
         }
       }
 

@@ -2,7 +2,6 @@ package oracle.spatial.wfs;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 
@@ -50,7 +49,6 @@ public class WFSCacheSyncThread extends Thread
 	  
 	  ///initial values for sync interval ///
 	  PreparedStatement ps = null;
-	  ResultSet rs = null;
 	  OraclePreparedStatement ops = null;
 	  OracleResultSet ors = null;
 	  String interval = WSProperties.getProperty("WFS_CACHE_SYNC_INTERVAL");
@@ -382,11 +380,6 @@ public class WFSCacheSyncThread extends Thread
 	  // the loop.
 	  try
 	  {
-
-		if (rs != null)
-		{
-		   rs.close();
-		}
 
 		if (ps != null)
 		{
